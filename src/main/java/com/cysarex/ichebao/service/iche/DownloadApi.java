@@ -1,0 +1,20 @@
+package com.cysarex.ichebao.service.iche;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+import rx.Observable;
+
+public interface DownloadApi {
+
+    /**
+     * Streaming leaves the body unbuffered, so the caller must read and close it.
+     */
+    @Streaming
+    @GET
+    Observable<Response<ResponseBody>> downloadFile(@Url String fileUrl);
+}
