@@ -2,7 +2,7 @@ package com.cysarex.ichebao;
 
 public class Constant {
     public static final int MAP_ZOOM_LEVEL = 18;
-    public static final String AMAP_GPS_URL = "http://restapi" +
+    public static String AMAP_GPS_URL = "http://restapi" +
             ".amap.com/v3/geocode/regeo?key=YOUR_AMAP_KEY&s=rsv3&location=";
     public static String DISK_APP_CACHE_PARENT_ROOT_PATH = "/quadador";
     public static String DISK_APP_PATH = "/ichebao";

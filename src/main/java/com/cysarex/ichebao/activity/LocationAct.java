@@ -21,6 +21,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.quadador.framework.utils.gps.GPSLoader;
 import com.quadador.framework.utils.gps.GPSLoaderHandler;
+import com.cysarex.ichebao.Constant;
 import com.cysarex.ichebao.R;
 import com.cysarex.ichebao.map.gaode.KyxLatLng;
 import com.cysarex.ichebao.map.gaode.KyxMapControl;
@@ -176,8 +177,7 @@ public class LocationAct extends BaseActivity {
     private void parseAddress(TrackPoint point) {
         // Longitude comes first, e.g. lng 121.47 and lat 31.23 give "121.47,31.23".
         String location = point.getLng() + "," + point.getLat();
-        String url = "http://restapi.amap.com/v3/geocode/regeo?key=" +
-                "YOUR_AMAP_KEY" + "&s=rsv3&location=" + location;
+        String url = Constant.AMAP_GPS_URL + location;
         GPSLoader.getInstance().loadGPS(url, addressView, addressView.getId(), point.getLng(), point.getLat(),
                 new GPSLoaderHandler() {
                     @Override

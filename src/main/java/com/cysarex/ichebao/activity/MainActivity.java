@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity {
 		// Coordinates are sent with six decimals, e.g. 31.2304 becomes "31.230400".
 		IchebaoServer.getInstance().getService().getCity(String.format("%.6f", latitude),
 				String.format("%.6f", longitude))
-				.map(new IcheResultFunc<IchebaoHttpResult<Void>>())
+				.map(new IcheResultFunc<Void>())
 				.compose(new IchebaoTransformer<IchebaoHttpResult<Void>>())
 				.subscribe(new Action1<IchebaoHttpResult<Void>>() {
 					@Override

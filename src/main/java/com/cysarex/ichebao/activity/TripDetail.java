@@ -17,6 +17,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.MarkerOptions;
 import com.quadador.framework.utils.gps.GPSLoader;
 import com.quadador.framework.utils.gps.GPSLoaderHandler;
+import com.cysarex.ichebao.Constant;
 import com.cysarex.ichebao.R;
 import com.cysarex.ichebao.map.gaode.KyxLatLng;
 import com.cysarex.ichebao.map.gaode.KyxMapControl;
@@ -93,7 +94,7 @@ public class TripDetail extends BaseActivity implements GPSLoaderHandler {
             if(startLoc != null) {
                 // The coordinates are sent as "longitude,latitude", longitude first.
                 String loc = startLoc.getLongitude() + "," + startLoc.getLatitude();
-                String url = "http://restapi.amap.com/v3/geocode/regeo?key=YOUR_AMAP_KEY&s=rsv3&location=" + loc;
+                String url = Constant.AMAP_GPS_URL + loc;
                 // The "-0" and "-1" suffixes tell the start and end lookups apart.
                 GPSLoader.getInstance().loadGPS(url, mTvStartAddress, mTvStartAddress.getId() + "-0",
                         startLoc.getLongitude(), startLoc.getLatitude(), this);
@@ -108,7 +109,7 @@ public class TripDetail extends BaseActivity implements GPSLoaderHandler {
             if(endLoc != null) {
                 mTvEndAddress.setText("正在获取地址...");
                 String loc = endLoc.getLongitude() + "," + endLoc.getLatitude();
-                String url = "http://restapi.amap.com/v3/geocode/regeo?key=YOUR_AMAP_KEY&s=rsv3&location=" + loc;
+                String url = Constant.AMAP_GPS_URL + loc;
                 GPSLoader.getInstance().loadGPS(url, mTvEndAddress, mTvEndAddress.getId() + "-1",
                         endLoc.getLongitude(), endLoc.getLatitude(), this);
             }

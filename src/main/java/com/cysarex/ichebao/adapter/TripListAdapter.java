@@ -21,6 +21,7 @@ import com.quadador.framework.utils.gps.GPSLoader;
 import com.quadador.framework.utils.gps.GPSLoaderHandler;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.cysarex.ichebao.IchebaoApplication;
+import com.cysarex.ichebao.Constant;
 import com.cysarex.ichebao.R;
 import com.cysarex.ichebao.activity.TripDetail;
 import com.cysarex.ichebao.model.Trip;
@@ -159,7 +160,7 @@ public class TripListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder
                 mTvStartAddress.setText("正在获取地址...");
                 // Longitude comes first, then latitude, e.g. "116.4,39.9".
                 String location = startGps.getLongitude() + "," + startGps.getLatitude();
-                String request = "http://restapi.amap.com/v3/geocode/regeo?key=YOUR_AMAP_API_KEY&s=rsv3&location=" + location;
+                String request = Constant.AMAP_GPS_URL + location;
                 // The key joins the view id with the list position, so the start and end lookups
                 // for one row never share a key.
                 GPSLoader.getInstance().loadGPS(request, mTvStartAddress, mTvStartAddress.getId() + "-" + position, startGps.getLongitude(), startGps.getLatitude(), this);
@@ -169,7 +170,7 @@ public class TripListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder
             if (stopGps != null) {
                 mTvEndAddress.setText("正在获取地址...");
                 String location = stopGps.getLongitude() + "," + stopGps.getLatitude();
-                String request = "http://restapi.amap.com/v3/geocode/regeo?key=YOUR_AMAP_API_KEY&s=rsv3&location=" + location;
+                String request = Constant.AMAP_GPS_URL + location;
                 GPSLoader.getInstance().loadGPS(request, mTvEndAddress, mTvEndAddress.getId() + "-" + position, stopGps.getLongitude(), stopGps.getLatitude(), this);
             }
             mTvMileage.setText(getMileage(trip.mileage) + "km");
@@ -309,7 +310,7 @@ public class TripListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder
             if (stopGps != null) {
                 endAddress.setText("正在获取地址...");
                 String location = stopGps.getLongitude() + "," + stopGps.getLatitude();
-                String request = "http://restapi.amap.com/v3/geocode/regeo?key=YOUR_AMAP_API_KEY&s=rsv3&location=" + location;
+                String request = Constant.AMAP_GPS_URL + location;
                 GPSLoader.getInstance().loadGPS(request, endAddress, endAddress.getId() + "-" + position, stopGps.getLongitude(), stopGps.getLatitude(), this);
             }
 
@@ -317,7 +318,7 @@ public class TripListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder
             if (startGps != null) {
                 startAddress.setText("正在获取地址...");
                 String location = startGps.getLongitude() + "," + startGps.getLatitude();
-                String request = "http://restapi.amap.com/v3/geocode/regeo?key=YOUR_AMAP_API_KEY&s=rsv3&location=" + location;
+                String request = Constant.AMAP_GPS_URL + location;
                 GPSLoader.getInstance().loadGPS(request, startAddress, startAddress.getId() + "-" + position, startGps.getLongitude(), startGps.getLatitude(), this);
             }
         }

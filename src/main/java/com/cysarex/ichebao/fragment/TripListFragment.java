@@ -20,7 +20,7 @@ import butterknife.OnClick;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.cysarex.ichebao.R;
-import com.cysarex.ichebao.activity.ECallActivity;
+import com.cysarex.ichebao.activity.RescueAct;
 import com.cysarex.ichebao.activity.LocationAct;
 import com.cysarex.ichebao.activity.TripAct;
 import com.cysarex.ichebao.activity.VehicleAddActivity;
@@ -130,7 +130,7 @@ public class TripListFragment extends BaseFragment {
 
     @OnClick(R.id.vehicle_sos)
     void onRescue() {
-        Intent intent = new Intent(getContext(), ECallActivity.class);
+        Intent intent = new Intent(getContext(), RescueAct.class);
         startActivity(intent);
     }
 

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import com.cysarex.ichebao.IchebaoApplication;
 import com.cysarex.ichebao.R;
-import com.cysarex.ichebao.activity.ECallActivity;
+import com.cysarex.ichebao.activity.RescueAct;
 import com.cysarex.ichebao.activity.InsuranceEntryActivity;
 import com.cysarex.ichebao.activity.TripAct;
 import com.cysarex.ichebao.activity.VehicleAddActivity;
@@ -235,7 +235,7 @@ public class VehicleFragment extends BaseFragment implements OnDateSelectedListe
 
     @OnClick(R.id.vehicle_sos)
     void onRescue() {
-        Intent intent = new Intent(getContext(), ECallActivity.class);
+        Intent intent = new Intent(getContext(), RescueAct.class);
         startActivity(intent);
     }
 

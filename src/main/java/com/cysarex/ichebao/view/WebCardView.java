@@ -46,7 +46,7 @@ import com.google.gson.Gson;
 import com.cysarex.ichebao.IchebaoApplication;
 import com.cysarex.ichebao.R;
 import com.cysarex.ichebao.activation.FillDetailActivity;
-import com.cysarex.ichebao.activity.ECallActivity;
+import com.cysarex.ichebao.activity.RescueAct;
 import com.cysarex.ichebao.activity.HealthlinkUserInfoActivity;
 import com.cysarex.ichebao.activity.InsuranceWebActivity;
 import com.cysarex.ichebao.activity.LocationAct;
@@ -793,7 +793,7 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
                     return true;
             } else if("aichebao://vehicle/sos".equalsIgnoreCase(url)) {
                 //sos
-                Intent sos = new Intent(mContext.getApplicationContext(), ECallActivity.class);
+                Intent sos = new Intent(mContext.getApplicationContext(), RescueAct.class);
                 mContext.startActivity(sos);
                 return true;
             } else if("aichebao://vehicle/position".equalsIgnoreCase(url)) {//车位置

@@ -20,6 +20,7 @@ import com.cysarex.ichebao.model.summary.DayTrip;
 import com.cysarex.ichebao.service.iche.IchebaoServer;
 import com.cysarex.ichebao.utils.DateTimeUtil;
 import com.cysarex.ichebao.utils.DisplayUtil;
+import com.cysarex.ichebao.view.calendar.SelectorDecorator;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 import com.prolificinteractive.materialcalendarview.DayViewFacade;
@@ -214,24 +215,6 @@ public class CalendarDialogFragment extends DialogFragment implements OnDateSele
 
         public boolean contain(CalendarDay day) {
             return dates.contains(day);
-        }
-    }
-
-    public class SelectorDecorator implements DayViewDecorator {
-        private final Drawable drawable;
-
-        public SelectorDecorator(Activity context) {
-            drawable = context.getResources().getDrawable(R.drawable.shape_transparent);
-        }
-
-        @Override
-        public boolean shouldDecorate(CalendarDay day) {
-            return true;
-        }
-
-        @Override
-        public void decorate(DayViewFacade view) {
-            view.setSelectionDrawable(drawable);
         }
     }
 }

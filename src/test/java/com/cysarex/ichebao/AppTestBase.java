@@ -1,0 +1,61 @@
+package com.cysarex.ichebao;
+
+import android.os.Looper;
+
+import com.cysarex.ichebao.model.UserData;
+import com.cysarex.ichebao.service.ecall.EcallServer;
+import com.cysarex.ichebao.service.iche.IchebaoServer;
+import com.cysarex.ichebao.service.insurance.InsuranceServer;
+import com.cysarex.ichebao.service.kyx.VersionServer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stub.backend.Backend;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend stand-in once and points every base URL of the app at it, before the app's
+ * servers are first built.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        if (backend == null) {
+            backend = new Backend();
+            backend.start();
+        }
+        IchebaoServer.BASE_URL = backend.url("iche");
+        InsuranceServer.BASE_URL = backend.url("insurance");
+        EcallServer.BASE_URL = backend.url("ecall");
+        VersionServer.BASE_URL = backend.url("version");
+        Constant.AMAP_GPS_URL = backend.url("amap");
+        System.setProperty("amap.regeo.url", backend.url("amap").replaceFirst("\\?.*$", ""));
+    }
+
+    /** The app's singletons outlive each test's application: no test sees another's user. */
+    @After
+    public void clearUser() {
+        UserData.getInstance().clearUserData();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for PermissionsDispatcher's @OnNeverAskAgain annotation. Marks the method that runs when the listed permissions are denied for good.
+// Marker only: the committed *PermissionsDispatcher classes do the work.
+package permissions.dispatcher;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+public @interface OnNeverAskAgain {
+    String[] value();
+}
