@@ -183,8 +183,6 @@ public class InsuranceWebActivity extends BaseActivity implements SwipeRefreshLa
         }
 
         //cache
-        settings.setAppCachePath(context.getApplicationContext().getCacheDir().getAbsolutePath());
-        settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
     }
 

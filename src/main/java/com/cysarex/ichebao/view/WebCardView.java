@@ -615,8 +615,6 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
         }
 
         //WebView cache
-        ws.setAppCachePath(context.getApplicationContext().getCacheDir().getAbsolutePath());
-        ws.setAppCacheEnabled(true);
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (!Toolkit.isNetworkAvailable(context)) {
             ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
