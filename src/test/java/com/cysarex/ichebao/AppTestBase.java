@@ -1,6 +1,10 @@
 package com.cysarex.ichebao;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.cysarex.ichebao.activity.LoginActivity;
 
 import com.cysarex.ichebao.model.UserData;
 import com.cysarex.ichebao.service.ecall.EcallServer;
@@ -11,6 +15,7 @@ import com.cysarex.ichebao.service.kyx.VersionServer;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -46,6 +51,19 @@ public abstract class AppTestBase {
     @After
     public void clearUser() {
         UserData.getInstance().clearUserData();
+    }
+
+    /** Logs in through the login screen, as a user does; returns once UserData holds the user. */
+    protected static void login(final String mobile) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        final String before = backend.lastCode(mobile);
+        ((EditText) activity.findViewById(R.id.et_login_mobile)).setText(mobile);
+        activity.findViewById(R.id.tv_login_send).performClick();
+        await(() -> backend.lastCode(mobile) != null && !backend.lastCode(mobile).equals(before));
+        ((EditText) activity.findViewById(R.id.et_login_code)).setText(backend.lastCode(mobile));
+        activity.findViewById(R.id.btn_login).performClick();
+        await(activity::isFinishing);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
