@@ -453,6 +453,7 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
                     request.sign = resp.info.paySign;
 
                     PayRecordManager.getInstance().addRecord(new PayRecordManager.PayRecord(payRequest.paras, reqStr));
+                    RxBus.getDefault().send(new CustomAppEvent(CustomAppEvent.EVENT_TYPE.EVENT_WX_PAY_SUBMIT, resp.orderId));
                     wxApi.registerApp(resp.info.appId);
                     if(!wxApi.sendReq(request)) {
                         PayRecordManager.PayRecord r = new PayRecordManager.PayRecord(payRequest.paras, reqStr);
