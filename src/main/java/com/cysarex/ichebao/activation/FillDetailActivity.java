@@ -430,8 +430,8 @@ public class FillDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * KyxVehicleId and orderId are not sent with the add request. They are used only for the
-     * device binding that may follow it.
+     * KyxVehicleId and orderId are not sent with the add request. The device binding that may
+     * follow it uses orderId and the id of the vehicle the server returned.
      */
     private void addVehicle(final String KyxVehicleId, final String plateNum, final String modelId,
                             final String VIN, final String engineNo, final String bindDevice,
@@ -459,9 +459,7 @@ public class FillDetailActivity extends BaseActivity implements View.OnClickList
                     UserData.getInstance().addLocalVehicle(voidResult.userVehicle);
                     RxBus.getDefault().send(new CustomAppEvent(CustomAppEvent.EVENT_TYPE.EVENT_ADD_VEHICLE, null));
                     if (checkBinding()) {
-                        // This binds with the id passed into addVehicle, not the id on the vehicle
-                        // the server returned.
-                        bindDevice(KyxVehicleId, mSn, mHwId, orderId);
+                        bindDevice(mVehicle.getKyxVehicleId(), mSn, mHwId, orderId);
                     } else {
                         ToastUtil.getInstance().showShortToast("车辆信息保存成功");
                         //成功

@@ -34,7 +34,7 @@ public class ViolationResponse implements Serializable {
     public void sort() {
         // Each call builds its own formatter, so no SimpleDateFormat instance, which is not
         // thread-safe, is shared. Times are read as UTC.
-        final SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+        final SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // newest first

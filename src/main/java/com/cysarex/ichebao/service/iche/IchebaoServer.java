@@ -365,9 +365,9 @@ public class IchebaoServer {
                     .doOnNext(new Action1<IchebaoHttpResult<ViolationResponse>>() {
                         @Override
                         public void call(IchebaoHttpResult<ViolationResponse> httpResult) {
-                            // Sorts in place before the subscriber sees the result. If data is
-                            // null, the exception thrown here reaches the subscriber as onError.
-                            httpResult.data.sort();
+                            // Sorts in place before the subscriber sees the result; an answer
+                            // without data goes on as it is.
+                            if (httpResult.data != null) httpResult.data.sort();
                         }
                     })
                     .subscribe(subscriber);
