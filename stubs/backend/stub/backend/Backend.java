@@ -877,7 +877,7 @@ public class Backend {
                 String[] words = String.valueOf(q.containsKey("query") ? q.get("query") : "").trim().toLowerCase().split("\\s+");
                 List<Model> found = new ArrayList<>();
                 for (Model md : data.models) {
-                    String text = (md.brand.name + md.brand.py + md.factory.name + md.series.name + md.sale + md.model + md.year).toLowerCase();
+                    String text = (md.id + md.brand.name + md.brand.py + md.factory.name + md.series.name + md.sale + md.model + md.year).toLowerCase();
                     boolean all = true;
                     for (String w : words) all &= text.contains(w);
                     if (all) found.add(md);

@@ -112,10 +112,10 @@ public class InsuranceVehicleModelActivity extends BaseActivity implements Multi
         initLoadMoreWrapper(mAdapter);
         recyclerView.setAdapter(mAdapter);
 
-        // A keyword passed in the intent starts a search right away.
+        // A keyword passed in the intent goes into the search box, which starts its search.
         String key = getIntent().getStringExtra("key");
         if (!TextUtils.isEmpty(key)) {
-            searchModel(key, pageNo);
+            mKeyView.setText(key);
         }
     }
 
