@@ -40,6 +40,24 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
+import android.widget.Switch;
+
+import com.cysarex.ichebao.activity.VehicleAddActivity;
+import com.cysarex.ichebao.fragment.InsuranceStep5Fragment;
+import com.cysarex.ichebao.model.InsuranceChoiceList;
+import com.cysarex.ichebao.model.InsuranceEffectDates;
+import com.cysarex.ichebao.model.InsuranceForm;
+import com.cysarex.ichebao.model.InsuranceOrderForm.Role;
+import com.cysarex.ichebao.model.InsuranceTree;
+import com.google.gson.Gson;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +70,7 @@ import rx.Subscriber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -282,5 +301,176 @@ public class InsuranceJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(models).getResultCode());
         assertEquals(((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText(), model.getModel());
         assertTrue(models.isFinishing());
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String tip() {
+        return dialog().getContentView().getText().toString();
+    }
+
+    private static InsuranceActivity wizardAt(InsuranceForm form) {
+        return start(InsuranceActivity.class, new Intent().putExtra("form", form));
+    }
+
+    @Test
+    public void wizardStepsBackAndAsksBeforeLeaving() {
+        InsuranceForm form = new InsuranceForm();
+        form.currentStep = 2;
+        InsuranceActivity wizard = wizardAt(form);
+        MaterialDialog noVehicle = dialog();
+        assertEquals("您还没有车辆，是否创建？", noVehicle.getContentView().getText().toString());
+        assertEquals("车辆信息", text(wizard, R.id.tv_title));
+        wizard.onBackPressed();
+        assertEquals("购买车险", text(wizard, R.id.tv_title));
+
+        click(wizard, R.id.btn_close);
+        assertEquals(wizard.getString(R.string.quit_insurance_tip), tip());
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(wizard.isFinishing());
+        click(wizard, R.id.btn_cancel);
+        dialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(wizard.isFinishing());
+
+        noVehicle.getActionButton(DialogAction.POSITIVE).performClick();
+        assertNotNull(started(wizard, VehicleAddActivity.class));
+    }
+
+    @Test
+    public void stepChecksShowTheirTipsAndStay() {
+        InsuranceActivity wizard = wizardAt(new InsuranceForm());
+        String[][] step1 = {{"", "", "check_city"}, {"", "", "check_owner_name"}, {"Bob", "", "check_owner_name_valid"},
+                {"张三", "B1", "check_plate_format"}};
+        for (String[] c : step1) {
+            if (c[2].equals("check_owner_name")) {
+                InsuranceForm form = new InsuranceForm();
+                form.city = "440300";
+                wizard = wizardAt(form);
+            }
+            type(wizard, R.id.et_owner, c[0]);
+            type(wizard, R.id.et_plate, c[1]);
+            click(wizard, R.id.btn_confirm);
+            assertEquals(c[2], wizard.getString(wizard.getResources().getIdentifier(c[2], "string", wizard.getPackageName())), tip());
+            assertEquals("购买车险", text(wizard, R.id.tv_title));
+        }
+
+        InsuranceForm form = new InsuranceForm();
+        form.currentStep = 2;
+        form.vin = "LFV2A21K8G3000001";
+        form.engine = "EA211A0001";
+        form.mobile = "13900002705";
+        form.ownerId = "440305198503120036";
+        click(wizard = wizardAt(form), R.id.btn_confirm);
+        assertEquals(wizard.getString(R.string.check_vehicle_model), tip());
+        form.vehicleModel = new InsuranceVehicleModel();
+        form.ownerId = "440305198503120037";
+        click(wizard = wizardAt(form), R.id.btn_confirm);
+        assertEquals(wizard.getString(R.string.check_owner_id_invalid), tip());
+        assertEquals("车辆信息", text(wizard, R.id.tv_title));
+    }
+
+    @Test
+    public void orderRolesAreBuiltFromIdNumbers() throws Exception {
+        InsuranceForm form = new InsuranceForm();
+        form.currentStep = 5;
+        form.insuranceChoice = new InsuranceChoiceList();
+        form.owner = "张三";
+        form.ownerId = "440305198503120036";
+        form.mobile = "13900002706";
+        form.receiverAddress = "深圳市南山区科技园1号";
+        InsuranceActivity wizard = wizardAt(form);
+        ((Switch) wizard.findViewById(R.id.switch_applicant)).setChecked(false);
+        type(wizard, R.id.et_applicant_name, "李四");
+        type(wizard, R.id.et_applicant_id, "110105199212240027");
+        InsuranceStep5Fragment step5 = null;
+        for (Fragment f : wizard.getSupportFragmentManager().getFragments())
+            if (f instanceof InsuranceStep5Fragment) step5 = (InsuranceStep5Fragment) f;
+        step5.saveForm();
+        Method owner = InsuranceStep5Fragment.class.getDeclaredMethod("getOwner");
+        Method applicant = InsuranceStep5Fragment.class.getDeclaredMethod("getApplicant", Role.class);
+        Method insured = InsuranceStep5Fragment.class.getDeclaredMethod("getInsured", Role.class);
+        owner.setAccessible(true);
+        applicant.setAccessible(true);
+        insured.setAccessible(true);
+
+        Role o = (Role) owner.invoke(step5), a = (Role) applicant.invoke(step5, o);
+        assertEquals("1985-03-12 male 440000 440300 440305 中国 深圳市南山区科技园1号",
+                String.join(" ", o.birthday, o.gender, o.province, o.city, o.district, o.nationality, o.address));
+        assertEquals(String.valueOf(Period.between(LocalDate.of(1985, 3, 12), LocalDate.now()).getYears()), o.age);
+        assertEquals("李四 1992-12-24 female 110000 110100 110105 深圳市南山区科技园1号",
+                String.join(" ", a.name, a.birthday, a.gender, a.province, a.city, a.district, a.address));
+        assertSame(o, insured.invoke(step5, o));
+    }
+
+    @Test
+    public void coverageTreeTicksParentsAndClearsChildren() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<InsuranceItem> items = new ArrayList<>();
+        for (String c : new String[]{"A:", "B:", "MA:A", "91A:A", "MB:B"}) {
+            InsuranceItem item = new InsuranceItem();
+            item.code = c.split(":")[0];
+            item.parentCode = c.endsWith(":") ? null : c.split(":")[1];
+            items.add(item);
+        }
+        InsuranceTree tree = new InsuranceTree(activity, items);
+        AndroidTreeView view = new AndroidTreeView(activity, tree.getRoot());
+        view.getView();
+        view.expandAll();
+        assertEquals(Arrays.asList("A", "MA", "91A", "B", "MB"), codes(tree.getAllItems()));
+
+        box(tree.getRoot(), "MA").setChecked(true);
+        assertTrue(box(tree.getRoot(), "A").isChecked());
+        box(tree.getRoot(), "91A").setChecked(true);
+        box(tree.getRoot(), "MB").setChecked(true);
+        assertEquals(Arrays.asList("A", "MA", "91A", "B", "MB"), codes(tree.getAllSelectItems()));
+        box(tree.getRoot(), "A").setChecked(false);
+        assertFalse(box(tree.getRoot(), "MA").isChecked());
+        assertEquals(Arrays.asList("B", "MB"), codes(tree.getAllSelectItems()));
+
+        InsuranceItem quoted = new InsuranceItem();
+        quoted.code = "MB";
+        quoted.premium = 101.5;
+        tree.updatePrice(Collections.singletonList(quoted));
+        assertEquals("￥101.50", ((TextView) node(tree.getRoot(), "MB").getViewHolder().getView().findViewById(R.id.tv_fee_count)).getText().toString());
+    }
+
+    private static TreeNode node(TreeNode parent, String code) {
+        for (TreeNode child : parent.getChildren()) {
+            if (code.equals(((InsuranceItem) child.getValue()).code)) return child;
+            TreeNode found = node(child, code);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static CheckBox box(TreeNode root, String code) {
+        return node(root, code).getViewHolder().getView().findViewById(R.id.cb_item);
+    }
+
+    @Test
+    public void defaultChoicesTickTheFirstGroupOnly() {
+        InsuranceChoiceList choice = new Gson().fromJson("{coverages:[{code:A},{code:B,isChecked:true},{code:G1}],"
+                + "coverage_rules:{groups:[{codes:[A,null]},{codes:[G1]}]}}", InsuranceChoiceList.class);
+        choice.fillWithDefaultChoices();
+        assertEquals("true true false", choice.items.get(0).isChecked + " " + choice.items.get(1).isChecked
+                + " " + choice.items.get(2).isChecked);
+        InsuranceChoiceList none = new Gson().fromJson("{coverages:[{code:A}]}", InsuranceChoiceList.class);
+        none.fillWithDefaultChoices();
+        assertFalse(none.items.get(0).isChecked);
+    }
+
+    @Test
+    public void effectDatesIncludeBothEnds() {
+        InsuranceEffectDates dates = new InsuranceEffectDates();
+        dates.insuranceEffectiveDate = "2017-03-01 00:00:00";
+        dates.insuranceExpiryDate = "2018-02-28 23:59:59";
+        assertEquals("保险时间：2017-03-01 至 2018-02-28", dates.getEffectDesc());
+        assertTrue(dates.contains(CalendarDay.from(2017, 2, 1)));
+        assertTrue(dates.contains(CalendarDay.from(2018, 1, 28)));
+        assertFalse(dates.contains(CalendarDay.from(2017, 1, 28)));
+        assertFalse(dates.contains(CalendarDay.from(2018, 2, 1)));
     }
 }
