@@ -245,6 +245,7 @@ public class VehicleFragment extends BaseFragment implements OnDateSelectedListe
 
         calendarView.addDecorator(new SelectorDecorator(this.getActivity()));
         calendarView.addDecorator(mileageDecorator = new MileageDecorator());
+        calendarView.addDecorator(trafficfinesDecorator = new TrafficfinesDecorator());
         calendarView.addDecorator(insuranceDecorator = new InsuranceDecorator());
         calendarView.addDecorator(new TodayDecorator());
 
@@ -421,9 +422,8 @@ public class VehicleFragment extends BaseFragment implements OnDateSelectedListe
                 // dayTrips must be non-null here.
                 for (DayTrip dayTrip : tripSumListInfo.dayTrips) {
                     // Fines take precedence: a day with both fines and mileage gets only the fines
-                    // mark. While that decorator is null, such a day gets no mark.
+                    // mark.
                     if (dayTrip.trafficfines > 0) {
-                        // the traffic fines decorator is not installed on the calendar
                         if (trafficfinesDecorator != null) {
                             trafficfinesDecorator.addDate(CalendarDay.from(DateTimeUtil.getCalendar(dayTrip.date)));
                         }

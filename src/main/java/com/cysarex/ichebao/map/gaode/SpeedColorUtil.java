@@ -9,19 +9,19 @@ public class SpeedColorUtil {
      */
     public static int getColorBySpeed(int speed) {
         if (speed < 1) {
-            SpeedColorValue.SPEED_COLORE_0_1.getValue();
+            return SpeedColorValue.SPEED_COLORE_0_1.getValue();
         } else if (speed >= 1 && speed <= 15) {
-            SpeedColorValue.SPEED_COLORE_1_15.getValue();
+            return SpeedColorValue.SPEED_COLORE_1_15.getValue();
         } else if (speed >= 16 && speed <= 30) {
-            SpeedColorValue.SPEED_COLORE_16_30.getValue();
+            return SpeedColorValue.SPEED_COLORE_16_30.getValue();
         } else if (speed >= 31 && speed <= 45) {
-            SpeedColorValue.SPEED_COLORE_31_45.getValue();
+            return SpeedColorValue.SPEED_COLORE_31_45.getValue();
         } else if (speed >= 46 && speed <= 60) {
-            SpeedColorValue.SPEED_COLORE_46_60.getValue();
+            return SpeedColorValue.SPEED_COLORE_46_60.getValue();
         } else if (speed >= 61 && speed <= 130) {
-            SpeedColorValue.SPEED_COLORE_61_130.getValue();
+            return SpeedColorValue.SPEED_COLORE_61_130.getValue();
         } else if (speed >= 131 && speed <= 250) {
-            SpeedColorValue.SPEED_COLORE_131_250.getValue();
+            return SpeedColorValue.SPEED_COLORE_131_250.getValue();
         }
         return Color.parseColor("#4CC3F4");
     }

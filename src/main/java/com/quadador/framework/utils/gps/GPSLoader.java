@@ -225,7 +225,7 @@ public class GPSLoader implements IDataHandler{
 		//缓存后，字段由null-->"fill"时可能不会更新
 		if (cacheSearch == null 
 				|| cacheSearch.addressType != addressType)
-			cacheSearch = new GPSCache(null, url, 0, getTag(marsLongtitude, marsLatitude), marsLongtitude, marsLatitude, "");
+			cacheSearch = new GPSCache(null, url, 0, getTag(marsLongtitude, marsLatitude), marsLongtitude, marsLatitude, addressType);
 		// 关联调用者
 		addCache(cacheSearch, ownerObj);
 		// 根据TextView，清除历史状态
@@ -412,7 +412,7 @@ public class GPSLoader implements IDataHandler{
 		GPSCache gpsCache = getCache(url, getTag(marLon, marLat));
 		//缓存后，字段由null-->"fill"时可能不会更新
 		if (gpsCache == null || gpsCache.addressType != addressType)
-			gpsCache = new GPSCache(null, url, 0, getTag(marLon, marLat), marLon, marLat, "");
+			gpsCache = new GPSCache(null, url, 0, getTag(marLon, marLat), marLon, marLat, addressType);
 		// 关联调用者
 		addCache(gpsCache, ownerObject);
 		// 根据TextView，清除历史状态
