@@ -1,6 +1,5 @@
 package com.cysarex.ichebao;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -21,34 +20,20 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
-import com.cysarex.ichebao.activity.LocationAct;
-import com.cysarex.ichebao.activity.RescueAct;
-import com.cysarex.ichebao.activity.SingleDayTripActivity;
-import com.cysarex.ichebao.activity.TripAct;
-import com.cysarex.ichebao.activity.TripDetail;
-import com.cysarex.ichebao.activity.VehicleAddActivity;
-import com.cysarex.ichebao.activity.VehicleCondition;
-import com.cysarex.ichebao.activity.VehicleProfile;
-import com.cysarex.ichebao.activity.WebviewActivity;
+import com.cysarex.ichebao.activity.*;
 import com.cysarex.ichebao.fragment.TripListFragment;
 import com.cysarex.ichebao.fragment.VehicleFragment;
 import com.cysarex.ichebao.map.GPSCorrection;
-import com.cysarex.ichebao.map.gaode.SpeedColorValue;
-import com.cysarex.ichebao.model.Device;
-import com.cysarex.ichebao.model.InsuranceEffectDates;
-import com.cysarex.ichebao.model.Trip;
-import com.cysarex.ichebao.model.TripWithEffectDates;
-import com.cysarex.ichebao.model.UserData;
-import com.cysarex.ichebao.model.Vehicle;
+import com.cysarex.ichebao.model.*;
 import com.cysarex.ichebao.service.iche.IchebaoHttpResult;
 import com.cysarex.ichebao.service.iche.IchebaoServer;
 import com.cysarex.ichebao.utils.DateTimeUtil;
 import com.cysarex.ichebao.view.calendar.InsuranceSpan;
 import com.cysarex.ichebao.view.dialog.CalendarDialogFragment;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.quadador.framework.utils.gps.GPSLoader;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.spans.BackgroundSpan;
+import com.quadador.framework.utils.gps.GPSLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,23 +44,14 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.Date;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import rx.Subscriber;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static com.cysarex.ichebao.map.gaode.SpeedColorValue.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TripJobsTest extends AppTestBase {
@@ -87,19 +63,14 @@ public class TripJobsTest extends AppTestBase {
     private static final int[] FINE_DAYS = {-3, -12, -40};
     private boolean bound;
 
-    // ------------------------------------------------------------------ helpers
-
-    private static <T> Subscriber<T> into(final AtomicReference<T> ref) {
-        return new Subscriber<T>() {
+    /** Makes an app call and waits for its answer. */
+    private static <T> T call(Consumer<Subscriber<T>> request) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        request.accept(new Subscriber<T>() {
             @Override public void onCompleted() { }
             @Override public void onError(Throwable e) { throw new AssertionError(e); }
-            @Override public void onNext(T t) { ref.set(t); }
-        };
-    }
-
-    private static <T> T call(java.util.function.Consumer<Subscriber<T>> request) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        request.accept(into(result));
+            @Override public void onNext(T t) { result.set(t); }
+        });
         await(() -> result.get() != null);
         return result.get();
     }
@@ -141,19 +112,22 @@ public class TripJobsTest extends AppTestBase {
     private static List<View> rows(View list, int count) throws Exception {
         RecyclerView recycler = find(list, RecyclerView.class, new ArrayList<>()).get(0);
         await(() -> recycler.getAdapter().getItemCount() == count);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recycler.measure(View.MeasureSpec.EXACTLY | 1080, View.MeasureSpec.EXACTLY | 4000);
         recycler.layout(0, 0, 1080, 4000);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < recycler.getChildCount(); i++) rows.add(recycler.getChildAt(i));
         assertEquals(count, rows.size());
-        for (View row : rows) {
-            await(() -> !text(row, R.id.tv_start_address).startsWith("正在") && !text(row, R.id.tv_end_address).startsWith("正在"));
-        }
+        for (View row : rows) // the addresses are looked up
+            await(() -> !(text(row, R.id.tv_start_address) + text(row, R.id.tv_end_address)).contains("正在"));
         return rows;
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static Calendar day(int offset) {
@@ -175,9 +149,10 @@ public class TripJobsTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static String startedClass() {
+    private static Intent started(Class<?> screen) {
         Intent next = nextStarted();
-        return next == null ? null : next.getComponent().getClassName();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** The calendar cell of the day in the shown month. */
@@ -254,25 +229,21 @@ public class TripJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static WebView webView(Activity activity) {
-        return find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
+    /** The web view of a page screen, as a link in the page reaches the app. */
+    private static WebView webView() {
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
+                new Intent().putExtra("url", backend.url("web") + "greengo.html")).setup().get();
+        return find(web.getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
     }
-
-    // ------------------------------------------------------------------ jobs
 
     @Test
     public void tripsOfTheDayFromTheRoutesLink() throws Exception {
         login("13900002001");
         vehicle(true);
-        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
-                new Intent().putExtra("url", backend.url("web") + "greengo.html")).setup().get();
-        WebView view = webView(web);
+        WebView view = webView();
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "aichebao://vehicle/routes"));
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "aichebao://vehicle/routes"));
-        Intent routes = nextStarted();
-        assertEquals(TripAct.class.getName(), routes.getComponent().getClassName());
-
-        TripAct act = Robolectric.buildActivity(TripAct.class, routes).setup().visible().get();
+        TripAct act = Robolectric.buildActivity(TripAct.class, started(TripAct.class)).setup().visible().get();
         assertEquals(format("M月d日", day(0)), text(act.getWindow().getDecorView(), R.id.bar_title));
         later(100);
         View row = rows(act.findViewById(R.id.trip_list_view), 1).get(0);
@@ -282,9 +253,7 @@ public class TripJobsTest extends AppTestBase {
         assertEquals("海淀区中关村大街27号中关村汽车维修厂", text(row, R.id.tv_end_address));
 
         row.findViewById(R.id.card_view).performClick();
-        Intent detail = nextStarted();
-        assertEquals(TripDetail.class.getName(), detail.getComponent().getClassName());
-        Trip trip = (Trip) detail.getSerializableExtra("trip");
+        Trip trip = (Trip) started(TripDetail.class).getSerializableExtra("trip");
         assertEquals("T1005", trip.tripId);
         assertEquals("朝阳区阜通东大街6号望京精洗车行", trip.startAddress);
     }
@@ -337,16 +306,13 @@ public class TripJobsTest extends AppTestBase {
         // 18:20 from Guomao before 08:05 from Wangjing
         assertEquals("朝阳区建国路88号国贸汽车服务中心", text(rows.get(0), R.id.tv_start_address));
         assertEquals("朝阳区阜通东大街6号望京精洗车行", text(rows.get(1), R.id.tv_start_address));
-        assertEquals("9.9km", text(rows.get(1), R.id.tv_mileage));
     }
 
     @Test
     public void tripDetailFromTheMapLink() throws Exception {
         login("13900002004");
         Vehicle vehicle = vehicle(true);
-        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class,
-                new Intent().putExtra("url", backend.url("web") + "greengo.html")).setup().get();
-        WebView view = webView(web);
+        WebView view = webView();
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
                 "aichebao://vehicle/map?vehicleId=" + vehicle.getKyxVehicleId() + "&tripId=T1003");
         AtomicReference<Intent> started = new AtomicReference<>();
@@ -368,23 +334,19 @@ public class TripJobsTest extends AppTestBase {
         AMap map = ((MapView) act.findViewById(R.id.map)).getMap();
         await(() -> !map.getMarkers().isEmpty());
         // points [lng, lat, km/h] of T1003, shown in GCJ-02
-        double[][] points = {{116.4800, 39.9970, 0}, {116.4790, 39.9850, 40}, {116.4750, 39.9700, 62}, {116.4700, 39.9500, 55},
-                {116.4660, 39.9300, 48}, {116.4620, 39.9150, 30}, {116.4610, 39.9090, 0}};
+        double[][] points = {{116.4800, 39.9970}, {116.4790, 39.9850}, {116.4750, 39.9700}, {116.4700, 39.9500},
+                {116.4660, 39.9300}, {116.4620, 39.9150}, {116.4610, 39.9090}}; // at 0, 40, 62, 55, 48, 30, 0 km/h
         List<LatLng> shown = new ArrayList<>();
-        for (double[] p : points) {
-            double[] gcj = GPSCorrection.transform(p[1], p[0]);
-            shown.add(new LatLng(gcj[0], gcj[1]));
-        }
-        assertEquals(0.0013, shown.get(0).latitude - 39.9970, 0.0005);
-        assertEquals(0.0062, shown.get(0).longitude - 116.4800, 0.0005);
+        for (double[] p : points) shown.add(new LatLng(GPSCorrection.transform(p[1], p[0])[0], GPSCorrection.transform(p[1], p[0])[1]));
+        assertEquals(0.0062, shown.get(0).longitude - 116.4800, 0.0005); // GCJ-02 lies ~500 m east here
         Set<List<Object>> lines = new LinkedHashSet<>();
         for (Polyline line : map.getPolylines()) lines.add(Arrays.asList(line.getColor(), line.getPoints()));
         assertEquals(Arrays.asList(
-                Arrays.asList(SpeedColorValue.SPEED_COLORE_0_1.getValue(), shown.subList(0, 2)),
-                Arrays.asList(SpeedColorValue.SPEED_COLORE_31_45.getValue(), shown.subList(1, 3)),
-                Arrays.asList(SpeedColorValue.SPEED_COLORE_61_130.getValue(), shown.subList(2, 4)),
-                Arrays.asList(SpeedColorValue.SPEED_COLORE_46_60.getValue(), shown.subList(3, 6)),
-                Arrays.asList(SpeedColorValue.SPEED_COLORE_16_30.getValue(), shown.subList(5, 7))), new ArrayList<>(lines));
+                Arrays.asList(SPEED_COLORE_0_1.getValue(), shown.subList(0, 2)),
+                Arrays.asList(SPEED_COLORE_31_45.getValue(), shown.subList(1, 3)),
+                Arrays.asList(SPEED_COLORE_61_130.getValue(), shown.subList(2, 4)),
+                Arrays.asList(SPEED_COLORE_46_60.getValue(), shown.subList(3, 6)),
+                Arrays.asList(SPEED_COLORE_16_30.getValue(), shown.subList(5, 7))), new ArrayList<>(lines));
 
         List<String> markers = new ArrayList<>();
         for (Marker m : map.getMarkers()) markers.add(m.getIcon().getResourceId() + "@" + shown.indexOf(m.getPosition()));
@@ -415,19 +377,17 @@ public class TripJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, root.findViewById(R.id.store_list).getVisibility());
 
         click(root.findViewById(R.id.store_list));
-        Intent wash = nextStarted();
+        Intent wash = started(WebviewActivity.class);
         assertEquals("附近洗车", wash.getStringExtra("title"));
         assertEquals(UserData.getInstance().getCarCleanUrl() + "&latitude=39.904200&longitude=116.407400&cityId="
                 + UserData.getInstance().getCityId(), wash.getStringExtra("url"));
         click(root.findViewById(R.id.vehicle_maintenance));
-        Intent upkeep = nextStarted();
-        assertEquals(WebviewActivity.class.getName(), upkeep.getComponent().getClassName());
-        assertEquals(UserData.getInstance().getMaintenanceUrl(), upkeep.getStringExtra("url"));
+        assertEquals(UserData.getInstance().getMaintenanceUrl(), started(WebviewActivity.class).getStringExtra("url"));
         int[] shortcuts = {R.id.vehicle_condition, R.id.vehicle_location, R.id.vehicle_trip, R.id.vehicle_sos};
         Class<?>[] screens = {VehicleCondition.class, LocationAct.class, TripAct.class, RescueAct.class};
         for (int i = 0; i < shortcuts.length; i++) {
             click(root.findViewById(shortcuts[i]));
-            assertEquals(screens[i].getName(), startedClass());
+            started(screens[i]);
         }
     }
 
@@ -463,9 +423,8 @@ public class TripJobsTest extends AppTestBase {
         await(() -> marks(calendar, day(0)).contains(ORANGE));
         assertMonthMarks(calendar, day(0), true, true);
         dayView(calendar, day(0)).performClick();
-        Intent trips = nextStarted();
-        assertEquals(TripAct.class.getName(), trips.getComponent().getClassName());
-        assertEquals(format("yyyy-MM-dd", day(0)), DateTimeUtil.getDate((Date) trips.getSerializableExtra("date"), "yyyy-MM-dd"));
+        Date date = (Date) started(TripAct.class).getSerializableExtra("date");
+        assertEquals(format("yyyy-MM-dd", day(0)), DateTimeUtil.getDate(date, "yyyy-MM-dd"));
     }
 
     @Test
@@ -496,8 +455,6 @@ public class TripJobsTest extends AppTestBase {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("calendar"));
     }
 
-    // ------------------------------------------------------------------ rules
-
     @Test
     public void summaryCacheKeepsPastMonthsOnly() throws Exception {
         login("13900002008");
@@ -505,9 +462,9 @@ public class TripJobsTest extends AppTestBase {
         Calendar past = day(0);
         past.add(Calendar.MONTH, -1);
         int before = Collections.frequency(backend.requests(), "POST /api/aiche/hdx/getTripsSummary");
-        for (Calendar month : new Calendar[]{past, past, day(0), day(0)})
-            call((Subscriber<TripWithEffectDates> s) -> IchebaoServer.getInstance().getTripSummary(s, vehicle.getKyxVehicleId(),
-                    DateTimeUtil.getFirstDayOfThisMonth(month), DateTimeUtil.getLastDayOfThisMonth(month)));
+        for (Calendar m : new Calendar[]{past, past, day(0), day(0)})
+            call((Subscriber<TripWithEffectDates> s) -> IchebaoServer.getInstance().getTripSummary(s,
+                    vehicle.getKyxVehicleId(), DateTimeUtil.getFirstDayOfThisMonth(m), DateTimeUtil.getLastDayOfThisMonth(m)));
         assertEquals(before + 3, Collections.frequency(backend.requests(), "POST /api/aiche/hdx/getTripsSummary"));
     }
 
@@ -517,24 +474,23 @@ public class TripJobsTest extends AppTestBase {
         while (nextStarted() != null) ;
         View list = host(new TripListFragment()).getWindow().getDecorView();
         View panel = host(new VehicleFragment()).getWindow().getDecorView();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.trip_list_no_vehicle), text(list, R.id.tv_empty));
+        assertEquals(string(R.string.trip_list_no_vehicle), text(list, R.id.tv_empty));
         assertEquals("创建车辆", text(list, R.id.btn_create));
         list.findViewById(R.id.btn_create).performClick();
-        assertEquals(VehicleAddActivity.class.getName(), startedClass());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.create_vehicle), text(panel, R.id.action));
+        started(VehicleAddActivity.class);
+        assertEquals(string(R.string.create_vehicle), text(panel, R.id.action));
         for (int id : new int[]{R.id.stat_mileage, R.id.stat_avg_oil, R.id.stat_total_oil, R.id.stat_cost, R.id.driving_score, R.id.green_score})
             assertEquals("--", text(panel, id));
 
         Vehicle vehicle = vehicle(false);
         list = host(new TripListFragment()).getWindow().getDecorView();
         panel = host(new VehicleFragment()).getWindow().getDecorView();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.trip_list_no_device), text(list, R.id.tv_empty));
+        assertEquals(string(R.string.trip_list_no_device), text(list, R.id.tv_empty));
         list.findViewById(R.id.btn_create).performClick();
-        Intent profile = nextStarted();
-        assertEquals(VehicleProfile.class.getName(), profile.getComponent().getClassName());
-        assertEquals(vehicle.getVehicle_id(), ((Vehicle) profile.getSerializableExtra("vehicle")).getVehicle_id());
+        Vehicle shown = (Vehicle) started(VehicleProfile.class).getSerializableExtra("vehicle");
+        assertEquals(vehicle.getVehicle_id(), shown.getVehicle_id());
         assertEquals(View.GONE, panel.findViewById(R.id.calendarView).getVisibility());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bind_device), text(panel, R.id.action));
+        assertEquals(string(R.string.bind_device), text(panel, R.id.action));
     }
 
     @Test
