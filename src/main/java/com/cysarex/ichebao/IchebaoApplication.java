@@ -205,7 +205,7 @@ public class IchebaoApplication extends Application {
         RxBus.getDefault().send(new CustomAppEvent(CustomAppEvent.EVENT_TYPE.EVENT_LOGOUT, null));
         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         // CLEAR_TOP removes the activities above an existing LoginActivity in its task.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 }

@@ -8,7 +8,8 @@ import rx.subjects.Subject;
 /**
  * App-wide event bus. Events are sent from the main thread, OkHttp, the JS bridge and AsyncTask
  * threads, so the subject is serialized. Subscribers get only the events sent after they
- * subscribe, on the sending thread.
+ * subscribe, on the sending thread; those observing on another thread get them buffered, since a
+ * download sends its progress faster than the main thread may take it.
  */
 public class RxBus {
     private final Subject<Object, Object> bus = new SerializedSubject<>(PublishSubject.create());
@@ -25,7 +26,7 @@ public class RxBus {
     }
 
     public Observable<Object> toObservable() {
-        return bus;
+        return bus.onBackpressureBuffer();
     }
 
     private static class RxBusHolder {
