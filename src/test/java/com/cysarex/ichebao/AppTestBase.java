@@ -13,12 +13,16 @@ import com.cysarex.ichebao.service.insurance.InsuranceServer;
 import com.cysarex.ichebao.service.kyx.VersionServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import stub.backend.Backend;
 
@@ -47,9 +51,21 @@ public abstract class AppTestBase {
         System.setProperty("amap.regeo.url", backend.url("amap").replaceFirst("\\?.*$", ""));
     }
 
+    /**
+     * ButterKnife ignores clicks until the main looper runs the post of the last click; a test that
+     * ended before it ran would leave every later click ignored.
+     */
+    @Before
+    public void openClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
     /** The app's singletons outlive each test's application: no test sees another's user. */
     @After
     public void clearUser() {
+        shadowOf(Looper.getMainLooper()).idle();
         UserData.getInstance().clearUserData();
     }
 

@@ -48,7 +48,6 @@ import com.cysarex.ichebao.service.iche.IchebaoServer;
 import com.cysarex.ichebao.view.city.City;
 import com.cysarex.ichebao.entity.BusinessPoi;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -137,15 +136,10 @@ public class ShellJobsTest extends AppTestBase {
 
     /**
      * ButterKnife drops clicks until the main looper has run after the previous one, so each click
-     * is followed by an idle, and so is each test (a test that stops early leaves no click dropped).
+     * is followed by an idle.
      */
     private static void click(View view) {
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void idleMainLooper() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -50,17 +50,14 @@ import com.cysarex.ichebao.service.iche.IchebaoHttpResult;
 import com.cysarex.ichebao.service.iche.IchebaoServer;
 import com.google.gson.Gson;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,13 +80,6 @@ public class VehicleJobsTest extends AppTestBase {
     private final List<Object> events = Collections.synchronizedList(new ArrayList<>());
     private final Subscription bus = RxBus.getDefault().toObservable().subscribe(events::add);
 
-    /** Another test may have left ButterKnife's click guard shut (its reopening post is dropped with the looper). */
-    @Before
-    public void openClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 
     /** Devices are one of a kind on the backend: whatever a test bound is freed for the next. */
     @After
