@@ -124,10 +124,6 @@ public class HealthlinkUserInfoActivity extends BaseActivity {
         put(form, "emergency_contact_person", R.id.et_emergency_contact_person);
         put(form, "emergency_contact", R.id.et_emergency_contact);
         put(form, "remark", R.id.et_remark);
-        if (!form.containsKey("name") || !form.containsKey("mobile")) {
-            showTip(R.string.healthlink_name_mobile_required);
-            return;
-        }
 
         Subscriber<KyxHttpResult<UserFormBean>> subscriber = new Subscriber<KyxHttpResult<UserFormBean>>() {
             @Override

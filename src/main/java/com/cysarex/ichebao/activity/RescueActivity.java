@@ -222,6 +222,7 @@ public class RescueActivity extends BaseActivity {
         if (vehicle == null || vehicle.getKyxVehicleId() == null) {
             ToastUtil.getInstance().showShortToast("车辆为空");
             RescueActivity.this.finish();
+            return;
         }
         String[] split = longlat.split(",");
         double longitude = Double.parseDouble(split[0]);
