@@ -4,12 +4,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -94,7 +99,7 @@ public class RescueJobsTest extends AppTestBase {
         IchebaoService service = IchebaoServer.getInstance().getService();
         Vehicle v = service.addVehicle(plate, "10001", null, null, null, null).toBlocking().first().userVehicle;
         if (device) {
-            service.bindDevice(v.getKyxVehicleId(), SN, HW_ID, null).toBlocking().first();
+            assertEquals(SN, service.bindDevice(v.getKyxVehicleId(), SN, HW_ID, null).toBlocking().first().data.getSn());
             bound = true;
             v = service.getVehicle(v.getVehicleId()).toBlocking().first().userVehicle;
         }
@@ -152,6 +157,33 @@ public class RescueJobsTest extends AppTestBase {
         framesOnlyAsTimePasses();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RescueActivity.class).putExtra("longlat", longlat);
         return start(RescueActivity.class, intent);
+    }
+
+    /** Whether the text is on show in the view. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** The user taps the view at x, y. */
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(1);
+    }
+
+    /** The user drags the list down from its top and lets go. */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 600; y += 20)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        idleFor(1);
     }
 
     // ------------------------------------------------------------------ jobs
@@ -291,9 +323,9 @@ public class RescueJobsTest extends AppTestBase {
         // The map library would otherwise call its own servers (key check, tiles).
         MapsInitializer.setNetworkEnable(false);
         login("13900003201");
-        Activity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CarGuardPage page = new CarGuardPage();
-        ((android.support.v4.app.FragmentActivity) host).getSupportFragmentManager().beginTransaction()
+        host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, page).commitNow();
         MapView mapView = page.getView().findViewById(R.id.map);
         AMap map = mapView.getMap();
@@ -308,17 +340,10 @@ public class RescueJobsTest extends AppTestBase {
         assertEquals(31.239, target.latitude, 1e-4);
         assertEquals(121.502, target.longitude, 1e-4);
 
-        android.graphics.Point at = map.getProjection().toScreenLocation(marker.getPosition());
+        Point at = map.getProjection().toScreenLocation(marker.getPosition());
         tap(mapView, at.x, at.y);
         assertTrue(marker.isInfoWindowShown());
         assertTrue(shows(mapView, "陆家嘴汽车美容店"));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 
     // ------------------------------------------------------------------ rules
@@ -365,7 +390,7 @@ public class RescueJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, empty.getVisibility());
 
         createCase(v, System.currentTimeMillis() / 1000, GUOMAO);
-        android.support.v4.widget.SwipeRefreshLayout refresh = screen.findViewById(R.id.refreshView);
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.refreshView);
         pullDown(refresh);
         assertTrue(refresh.isRefreshing());
         // Robolectric draws nothing, so the spinner never learns that its settle animation ended
@@ -373,24 +398,6 @@ public class RescueJobsTest extends AppTestBase {
         ReflectionHelpers.callInstanceMethod(refresh.getChildAt(refresh.getChildAt(0) == list ? 1 : 0), "onAnimationEnd");
         await(() -> list.getChildCount() == 1);
         assertEquals(View.GONE, empty.getVisibility());
-    }
-
-    private static void tap(View view, float x, float y) {
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        idleFor(1);
-    }
-
-    /** The user drags the list down from its top and lets go. */
-    private static void pullDown(View view) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 600; y += 20)
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, x, 600, 0));
-        idleFor(1);
     }
 
     @Test
