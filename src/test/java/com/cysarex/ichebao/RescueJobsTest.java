@@ -114,6 +114,7 @@ public class RescueJobsTest extends AppTestBase {
         Map<String, Object> form = new HashMap<>();
         form.put("name", name);
         form.put("mobile", mobile);
+        form.put("remark", "糖尿病");
         return form;
     }
 
@@ -409,6 +410,7 @@ public class RescueJobsTest extends AppTestBase {
         EditText name = screen.findViewById(R.id.et_name), mobile = screen.findViewById(R.id.et_mobile);
         await(() -> "张三".equals(name.getText().toString()));
         assertEquals("13912345678", mobile.getText().toString());
+        assertEquals("糖尿病", ((EditText) screen.findViewById(R.id.et_remark)).getText().toString());
 
         mobile.setText("1391234");
         click(screen.findViewById(R.id.btn_save));
@@ -417,10 +419,13 @@ public class RescueJobsTest extends AppTestBase {
         assertFalse(screen.isFinishing());
 
         mobile.setText("13900003102");
+        ((EditText) screen.findViewById(R.id.et_remark)).setText("");
         click(screen.findViewById(R.id.btn_save));
         await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(backend.requests().contains("PUT /ecall/healthlink-ichebao/vehicles/" + v.getKyxVehicleId()));
-        assertEquals("13900003102", EcallServer.getApiStore().getHealthlinkUser(v.getKyxVehicleId()).toBlocking().first().data.mobile);
+        UserFormBean stored = EcallServer.getApiStore().getHealthlinkUser(v.getKyxVehicleId()).toBlocking().first().data;
+        assertEquals("13900003102", stored.mobile);
+        assertEquals("", stored.remark);
     }
 }

@@ -161,12 +161,9 @@ public class HealthlinkUserInfoActivity extends BaseActivity {
     }
 
     /**
-     * Only filled fields are sent.
+     * Empty fields are sent too, so that a field emptied on update is cleared on the server.
      */
     private void put(Map<String, Object> form, String key, int id) {
-        String text = ((EditText) findViewById(id)).getText().toString().trim();
-        if (!TextUtils.isEmpty(text)) {
-            form.put(key, text);
-        }
+        form.put(key, ((EditText) findViewById(id)).getText().toString().trim());
     }
 }
