@@ -124,10 +124,6 @@ public class HealthlinkUserInfoActivity extends BaseActivity {
         put(form, "emergency_contact_person", R.id.et_emergency_contact_person);
         put(form, "emergency_contact", R.id.et_emergency_contact);
         put(form, "remark", R.id.et_remark);
-        if (!form.containsKey("name") || !form.containsKey("mobile")) {
-            showTip(R.string.healthlink_name_mobile_required);
-            return;
-        }
 
         Subscriber<KyxHttpResult<UserFormBean>> subscriber = new Subscriber<KyxHttpResult<UserFormBean>>() {
             @Override
@@ -165,12 +161,9 @@ public class HealthlinkUserInfoActivity extends BaseActivity {
     }
 
     /**
-     * Only filled fields are sent.
+     * Empty fields are sent too, so that a field emptied on update is cleared on the server.
      */
     private void put(Map<String, Object> form, String key, int id) {
-        String text = ((EditText) findViewById(id)).getText().toString().trim();
-        if (!TextUtils.isEmpty(text)) {
-            form.put(key, text);
-        }
+        form.put(key, ((EditText) findViewById(id)).getText().toString().trim());
     }
 }
