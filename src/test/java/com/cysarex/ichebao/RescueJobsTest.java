@@ -45,7 +45,6 @@ import com.cysarex.ichebao.view.ecall.CaseBean;
 import com.cysarex.ichebao.view.ecall.UserFormBean;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,7 +61,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import butterknife.internal.DebouncingOnClickListener;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
@@ -77,12 +75,6 @@ public class RescueJobsTest extends AppTestBase {
     /** 陆家嘴汽车美容店 and 国贸汽车服务中心 of the backend's places, as "longitude,latitude". */
     private static final String LUJIAZUI = "121.502,31.239", GUOMAO = "116.461,39.909";
     private boolean bound;
-
-    /** Another test may have left ButterKnife's click guard shut (its reopening post is dropped with the looper). */
-    @Before
-    public void openClicks() {
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-    }
 
     /** The device is one of a kind on the backend: freed for the next test. */
     @After
