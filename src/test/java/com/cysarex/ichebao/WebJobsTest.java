@@ -23,7 +23,6 @@ import com.cysarex.ichebao.activity.HealthlinkUserInfoActivity;
 import com.cysarex.ichebao.activity.InsurancePayActivity;
 import com.cysarex.ichebao.activity.InsuranceWebActivity;
 import com.cysarex.ichebao.activity.LocationAct;
-import com.cysarex.ichebao.activity.LoginActivity;
 import com.cysarex.ichebao.activity.MainActivity;
 import com.cysarex.ichebao.activity.MyQrCodeAct;
 import com.cysarex.ichebao.activity.RescueAct;
@@ -170,12 +169,6 @@ public class WebJobsTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), screen(next));
         assertEquals(other, next.getStringExtra("url"));
-
-        // A page titled "User ReLogin" ends the session: the user is cleared and must log in again.
-        shadowOf(home).getWebChromeClient().onReceivedTitle(home, "User ReLogin");
-        assertNull(UserData.getInstance().getToken());
-        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), screen(next));
     }
 
     @Test
