@@ -11,7 +11,7 @@ done
 mkdir -p "$T/generated-sources/r"
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$B/src/main/AndroidManifest.xml" "${RES[@]}" -I "$FW" \
+  -M "$B/src/main/AndroidManifest.xml" "${RES[@]}" -A "$B/src/main/assets" -I "$FW" \
   -J "$T/generated-sources/r" ${EXTRA:+--extra-packages "$EXTRA"} \
   -F "$T/resources.ap_"
 # the committed Manifest.java already holds the app's custom permission

@@ -655,7 +655,7 @@ public class Backend {
     private Map<String, Object> urls() {
         return m("mainUrl", base + "main.html", "greengoUrl", base + "greengo.html", "vipUrl", base + "vip.html",
                 "insuranceUrl", base + "insurance.html", "myQrCodeUrl", base + "qrcode.html",
-                "carCleanUrl", base + "carclean.html", "carUpkeepUrl", base + "upkeep.html");
+                "carCleanUrl", base + "carclean.html?from=app", "carUpkeepUrl", base + "upkeep.html");
     }
 
     private List<Veh> vehiclesOf(User u) {

@@ -42,6 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.*;
@@ -328,6 +331,7 @@ public class TripJobsTest extends AppTestBase {
         assertEquals("急油(1)", text(root, R.id.tv_accelerate_count));
         assertEquals("急刹车(1)", text(root, R.id.tv_brake_count));
         assertEquals("急转弯(0)", text(root, R.id.tv_turn_count));
+        assertTrue(new File(act.getFilesDir(), "style.data").length() > 0); // the map style from the app's assets
         await(() -> text(root, R.id.tv_start_address).equals("朝阳区阜通东大街6号望京精洗车行"));
         await(() -> text(root, R.id.tv_end_address).equals("朝阳区建国路88号国贸汽车服务中心"));
 
@@ -381,6 +385,7 @@ public class TripJobsTest extends AppTestBase {
         assertEquals("附近洗车", wash.getStringExtra("title"));
         assertEquals(UserData.getInstance().getCarCleanUrl() + "&latitude=39.904200&longitude=116.407400&cityId="
                 + UserData.getInstance().getCityId(), wash.getStringExtra("url"));
+        assertEquals(200, ((HttpURLConnection) new URL(wash.getStringExtra("url")).openConnection()).getResponseCode());
         click(root.findViewById(R.id.vehicle_maintenance));
         assertEquals(UserData.getInstance().getMaintenanceUrl(), started(WebviewActivity.class).getStringExtra("url"));
         int[] shortcuts = {R.id.vehicle_condition, R.id.vehicle_location, R.id.vehicle_trip, R.id.vehicle_sos};

@@ -235,9 +235,9 @@ public class UserData {
     }
 
     /**
-     * When the new vehicle is default, all flags are cleared before the match is looked up. Only
-     * the first matching id is replaced, in the same position, and the list is persisted only when
-     * a match is found.
+     * When the new vehicle is default, the other vehicles' flags are cleared before the match is
+     * looked up. Only the first matching id is replaced, in the same position, and the list is
+     * persisted only when a match is found.
      */
     public void updateLocalVehicle(Vehicle vehicle) {
         if (mUserInfo == null || mUserInfo.localVehicleList == null || mUserInfo.localVehicleList.isEmpty() || vehicle == null) {
@@ -246,7 +246,9 @@ public class UserData {
 
         if (vehicle.getIsDefault()) {
             for (Vehicle v : mUserInfo.localVehicleList) {
-                v.setIsDefault(false);
+                if (v != vehicle) {
+                    v.setIsDefault(false);
+                }
             }
         }
 
