@@ -48,6 +48,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -157,7 +158,8 @@ public class WebJobsTest extends AppTestBase {
         user.urls = new IchebaoHttpResult.Url();
         user.urls.mainUrl = backend.url("web") + "main.html";
         UserData.getInstance().setUserData(user);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         WebView home = null;
         for (WebView w : webViews(main.getWindow().getDecorView(), new ArrayList<WebView>()))
             if (String.valueOf(shadowOf(w).getLastLoadedUrl()).startsWith(user.urls.mainUrl + "?latitude=")) home = w;
@@ -169,6 +171,21 @@ public class WebJobsTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), screen(next));
         assertEquals(other, next.getStringExtra("url"));
+
+        // Back from adding a vehicle, the page is loaded again.
+        assertTrue(tap(home, "aichebao://vehicle/create"));
+        assertEquals(VehicleAddActivity.class.getName(), screen(shadowOf(main).getNextStartedActivity()));
+        int reloads = shadowOf(home).getReloadInvocations();
+        controller.pause().resume();
+        assertEquals(reloads + 1, shadowOf(home).getReloadInvocations());
+
+        // A file picked for the page reaches it through the main screen and its tab.
+        final Uri[][] chosen = new Uri[1][];
+        shadowOf(home).getWebChromeClient().onShowFileChooser(home, value -> chosen[0] = value, null);
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri picture = Uri.parse("content://media/external/images/media/8");
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+        assertArrayEquals(new Uri[]{picture}, chosen[0]);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cysarex.ichebao.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -41,11 +42,26 @@ public class InsuranceEntryActivity extends BaseActivity implements WebCardView.
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mWebCard.onResume();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Null check covers an onCreate that never created the card.
         if (mWebCard != null) {
             mWebCard.close();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The page's file chooser answers through here.
+        if (mWebCard != null) {
+            mWebCard.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -283,8 +283,9 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 									Intent data) {
-		// Only the city picker result is handled. A REQUEST_QR_CODE result passes through here
-		// without any action.
+		// BaseActivity hands the result to the tab pages, whose web pages' file choosers answer
+		// through it. Here only the city picker result is handled.
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CITY_CODE && resultCode == RESULT_OK) {
 			if (data != null) {
 				City city = (City) data.getSerializableExtra("city");

@@ -89,6 +89,12 @@ public class MyQrCodeAct extends BaseActivity implements WebCardView.OnPageLoadL
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mWebview.onResume();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if(mWebview != null)

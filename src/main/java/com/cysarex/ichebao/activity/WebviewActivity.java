@@ -62,6 +62,12 @@ public class WebviewActivity extends BaseActivity implements WebCardView.OnPageL
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mWebview.onResume();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (mWebview != null) {

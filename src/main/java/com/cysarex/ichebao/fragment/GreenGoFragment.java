@@ -1,5 +1,6 @@
 package com.cysarex.ichebao.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -173,4 +174,18 @@ public class GreenGoFragment extends BaseFragment implements SwipeRefreshLayout.
         compositeSubscription.add(subscription);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mWebCard.onResume();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The page's file chooser answers through here.
+        if (mWebCard != null) {
+            mWebCard.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 }

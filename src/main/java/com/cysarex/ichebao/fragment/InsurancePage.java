@@ -105,4 +105,19 @@ public class InsurancePage extends BaseFragment implements SwipeRefreshLayout.On
             mWebCard.loadUrl(builder.toString());
         }
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mWebCard.onResume();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The page's file chooser answers through here.
+        if (mWebCard != null) {
+            mWebCard.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.cysarex.ichebao.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -169,5 +170,20 @@ public class MainPage extends BaseFragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onReceiveTitle(String title, String furl) {
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mWebCard.onResume();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The page's file chooser answers through here.
+        if (mWebCard != null) {
+            mWebCard.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.cysarex.ichebao.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -147,5 +148,15 @@ public class MyProfilePage extends BaseFragment implements SwipeRefreshLayout.On
         super.onResume();
         // Reloads on every resume, in addition to the load in onCreateView.
         loadMainUrl();
+        mWebCard.onResume();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The page's file chooser answers through here.
+        if (mWebCard != null) {
+            mWebCard.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }
