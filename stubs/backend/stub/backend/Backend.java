@@ -20,7 +20,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
@@ -38,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -55,8 +53,7 @@ import stub.backend.BackendData.Trip;
 public class Backend {
     /** The app id and partner the WeChat prepay answers carry, as the app's Constant has them. */
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";
-    private static final String WX_PARTNER = "YOUR_WX_PARTNER_ID", ALI_APP_ID = "2017000000000000";
-    private static final String PAY_KEY = "stand-in-pay-key";
+    private static final String WX_PARTNER = "YOUR_WX_PARTNER_ID";
     private static final String JSON = "application/json;charset=utf-8", HTML = "text/html;charset=utf-8";
     private static final String TOKEN_MSG = "登录凭证过期,请重新登录";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -1085,49 +1082,17 @@ public class Backend {
             o.paid = true;
             return m("errorCode", "1", "orderId", o.id, "isZeroPay", true);
         }
-        String nonce = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         String time = String.valueOf(System.currentTimeMillis() / 1000);
-        Map<String, String> signed = new TreeMap<>();
         if ("wxpay".equals(kind)) {
-            String prepay = "wx" + time + (++seq);
-            signed.put("appid", WX_APP_ID);
-            signed.put("noncestr", nonce);
-            signed.put("package", "Sign=WXPay");
-            signed.put("partnerid", WX_PARTNER);
-            signed.put("prepayid", prepay);
-            signed.put("timestamp", time);
-            return m("errorCode", "1", "orderId", prepay, "info", m("appId", WX_APP_ID, "nonceStr", nonce, "signType", "MD5",
-                    "paySign", sign(signed, false), "timeStamp", time, "parterId", WX_PARTNER, "package", "Sign=WXPay"));
+            String nonce = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+            return m("errorCode", "1", "orderId", "wx" + time + (++seq), "info", m("appId", WX_APP_ID, "nonceStr", nonce,
+                    "timeStamp", time, "parterId", WX_PARTNER, "package", "Sign=WXPay"));
         }
         if ("alipay".equals(kind)) {
-            signed.put("app_id", ALI_APP_ID);
-            signed.put("biz_content", gson.toJson(m("out_trade_no", o.id, "total_amount", String.format("%.2f", o.money),
-                    "subject", "车险保费 " + o.flow.plate, "product_code", "QUICK_MSECURITY_PAY")));
-            signed.put("charset", "utf-8");
-            signed.put("method", "alipay.trade.app.pay");
-            signed.put("sign_type", "MD5");
-            signed.put("timestamp", LocalDateTime.now().format(TIME));
-            signed.put("version", "1.0");
-            return m("errorCode", "1", "orderId", o.id, "params", sign(signed, true));
+            return m("errorCode", "1", "orderId", o.id, "params", "out_trade_no=" + o.id
+                    + "&total_amount=" + String.format("%.2f", o.money));
         }
         return m("errorCode", "0", "errMsg", "不支持的支付方式");
-    }
-
-    /** WeChat: the MD5 sign of the sorted pairs and key; Alipay: the encoded pairs with their sign. */
-    private static String sign(Map<String, String> pairs, boolean withPairs) {
-        StringBuilder plain = new StringBuilder(), encoded = new StringBuilder();
-        for (Map.Entry<String, String> e : pairs.entrySet()) {
-            plain.append(plain.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
-            encoded.append(encoded.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(enc(e.getValue()));
-        }
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest((plain + "&key=" + PAY_KEY).getBytes(StandardCharsets.UTF_8)))
-                hex.append(String.format("%02X", x));
-            return withPairs ? encoded + "&sign=" + hex : hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private Out ecall(Req r, String path) {

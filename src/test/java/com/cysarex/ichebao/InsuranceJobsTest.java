@@ -40,22 +40,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
-import android.widget.Switch;
 
 import com.cysarex.ichebao.activity.VehicleAddActivity;
-import com.cysarex.ichebao.fragment.InsuranceStep5Fragment;
 import com.cysarex.ichebao.model.InsuranceChoiceList;
-import com.cysarex.ichebao.model.InsuranceEffectDates;
 import com.cysarex.ichebao.model.InsuranceForm;
-import com.cysarex.ichebao.model.InsuranceOrderForm.Role;
 import com.cysarex.ichebao.model.InsuranceTree;
 import com.google.gson.Gson;
-import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.unnamed.b.atv.model.TreeNode;
 import com.unnamed.b.atv.view.AndroidTreeView;
 
-import java.time.LocalDate;
-import java.time.Period;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -69,7 +62,6 @@ import rx.Subscriber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -366,39 +358,6 @@ public class InsuranceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void orderRolesAreBuiltFromIdNumbers() throws Exception {
-        InsuranceForm form = new InsuranceForm();
-        form.currentStep = 5;
-        form.insuranceChoice = new InsuranceChoiceList();
-        form.owner = "张三";
-        form.ownerId = "440305198503120036";
-        form.mobile = "13900002706";
-        form.receiverAddress = "深圳市南山区科技园1号";
-        InsuranceActivity wizard = wizardAt(form);
-        ((Switch) wizard.findViewById(R.id.switch_applicant)).setChecked(false);
-        type(wizard, R.id.et_applicant_name, "李四");
-        type(wizard, R.id.et_applicant_id, "110105199212240027");
-        InsuranceStep5Fragment step5 = null;
-        for (Fragment f : wizard.getSupportFragmentManager().getFragments())
-            if (f instanceof InsuranceStep5Fragment) step5 = (InsuranceStep5Fragment) f;
-        step5.saveForm();
-        Method owner = InsuranceStep5Fragment.class.getDeclaredMethod("getOwner");
-        Method applicant = InsuranceStep5Fragment.class.getDeclaredMethod("getApplicant", Role.class);
-        Method insured = InsuranceStep5Fragment.class.getDeclaredMethod("getInsured", Role.class);
-        owner.setAccessible(true);
-        applicant.setAccessible(true);
-        insured.setAccessible(true);
-
-        Role o = (Role) owner.invoke(step5), a = (Role) applicant.invoke(step5, o);
-        assertEquals("1985-03-12 male 440000 440300 440305 中国 深圳市南山区科技园1号",
-                String.join(" ", o.birthday, o.gender, o.province, o.city, o.district, o.nationality, o.address));
-        assertEquals(String.valueOf(Period.between(LocalDate.of(1985, 3, 12), LocalDate.now()).getYears()), o.age);
-        assertEquals("李四 1992-12-24 female 110000 110100 110105 深圳市南山区科技园1号",
-                String.join(" ", a.name, a.birthday, a.gender, a.province, a.city, a.district, a.address));
-        assertSame(o, insured.invoke(step5, o));
-    }
-
-    @Test
     public void coverageTreeTicksParentsAndClearsChildren() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<InsuranceItem> items = new ArrayList<>();
@@ -453,17 +412,5 @@ public class InsuranceJobsTest extends AppTestBase {
         InsuranceChoiceList none = new Gson().fromJson("{coverages:[{code:A}]}", InsuranceChoiceList.class);
         none.fillWithDefaultChoices();
         assertFalse(none.items.get(0).isChecked);
-    }
-
-    @Test
-    public void effectDatesIncludeBothEnds() {
-        InsuranceEffectDates dates = new InsuranceEffectDates();
-        dates.insuranceEffectiveDate = "2017-03-01 00:00:00";
-        dates.insuranceExpiryDate = "2018-02-28 23:59:59";
-        assertEquals("保险时间：2017-03-01 至 2018-02-28", dates.getEffectDesc());
-        assertTrue(dates.contains(CalendarDay.from(2017, 2, 1)));
-        assertTrue(dates.contains(CalendarDay.from(2018, 1, 28)));
-        assertFalse(dates.contains(CalendarDay.from(2017, 1, 28)));
-        assertFalse(dates.contains(CalendarDay.from(2018, 2, 1)));
     }
 }

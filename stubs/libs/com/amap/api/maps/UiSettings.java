@@ -1,14 +1,7 @@
-// Stand-in for the AMap 3D SDK's UiSettings: remembers the zoom-control switch.
+// Stand-in for the AMap 3D SDK's UiSettings: there are no zoom controls to show or hide.
 package com.amap.api.maps;
 
 public class UiSettings {
-    private boolean zoomControlsEnabled = true;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }
