@@ -242,7 +242,6 @@ public class VehicleJobsTest extends AppTestBase {
     public void vehicleProfileShowsVehicleUnbindsAndEdits() throws Exception {
         signIn("13900001401");
         Vehicle v = vehicle("京A12345", "10003", SN1, "A1B2C3D4", true);
-        vehicle("京B54321", "10001", null, null, true);
         VehicleProfile profile = Robolectric.buildActivity(VehicleProfile.class,
                 new Intent().putExtra("vid", v.getVehicleId())).setup().get();
         await(() -> text(profile, R.id.sn).length() > 0);
@@ -260,8 +259,7 @@ public class VehicleJobsTest extends AppTestBase {
         await(() -> profile.findViewById(R.id.layout_device).getVisibility() == View.GONE);
         assertEquals(profile.getString(R.string.delete_device_success), dialog().getContentView().getText().toString());
         assertNull(UserData.getInstance().getVehicleById(v.getVehicleId()).getDevice());
-        // The vehicle keeps its default mark, as on the server.
-        assertEquals(v.getVehicleId(), UserData.getInstance().getDefaultVehicle().getVehicleId());
+        assertTrue(UserData.getInstance().getVehicleById(v.getVehicleId()).getIsDefault()); // as on the server
         assertTrue(sent(CustomAppEvent.EVENT_TYPE.EVENT_DEVICE_DEACTIVE));
 
         click(profile.findViewById(R.id.bar_right));

@@ -246,7 +246,7 @@ public class UserData {
 
         if (vehicle.getIsDefault()) {
             for (Vehicle v : mUserInfo.localVehicleList) {
-                if (v != vehicle) {
+                if (!vehicle.getVehicle_id().equals(v.getVehicle_id())) {
                     v.setIsDefault(false);
                 }
             }
