@@ -347,6 +347,33 @@ public class VehicleJobsTest extends AppTestBase {
     }
 
     @Test
+    public void refusedAddShowsWhyAndCrLfScanBindsItsSerial() throws Exception {
+        signIn("13900001503");
+        vehicle("京A12345", "10001", SN1, "A1B2C3D4", true);
+        Vehicle fresh = new Vehicle();
+        fresh.setPlateNum("京A12345");
+        fresh.setModel_id("20002");
+        FillDetailActivity fill = Robolectric.buildActivity(FillDetailActivity.class, startFill(fresh)).setup().get();
+        ActFillDetailBinding form = DataBindingUtil.findBinding(fill.findViewById(R.id.tv_province));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(form.ivScan);
+        shadowOf(fill).receiveResult(next(fill), Activity.RESULT_OK, new Intent().putExtra("result", SN3 + "\r\nC9D0E1F2"));
+        assertEquals(SN3, form.etDeviceNum.getText().toString());
+
+        click(form.btFillPlactNext);
+        await(() -> "该车牌号已添加".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(fill.isFinishing());
+
+        form.etFillPlateNum.setText("B33333");
+        click(form.btFillPlactNext);
+        await(fill::isFinishing);
+        Vehicle added = null;
+        for (Vehicle x : UserData.getInstance().getLocalVehicleList()) if ("京B33333".equals(x.getPlateNum())) added = x;
+        assertEquals(SN3, added.getDevice().getSn());
+    }
+
+    @Test
     public void chooseVehicleListsModelsAndUnbinds() throws Exception {
         signIn("13900001601");
         vehicle("京A12345", "10001", null, null, true);

@@ -148,6 +148,7 @@ public class ChooseVehicleActivity extends BaseActivity{
 
             @Override
             public void onError(Throwable e) {
+                showTip(e.toString());
             }
 
             @Override

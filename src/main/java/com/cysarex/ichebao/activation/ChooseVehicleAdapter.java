@@ -64,9 +64,12 @@ public class ChooseVehicleAdapter extends RecyclerView.Adapter<ChooseVehicleAdap
         Glide.with(mContext).load(vehicle.getBrandImg()).into(holder.mItemBinding.ivVehicleModel);
         holder.mItemBinding.tvPlateNumber.setText(vehicle.getPlateNum());
         holder.mItemBinding.tvModel.setText(vehicle.getBrandName()+" "+vehicle.getModelName());
-        // The device text is the type followed directly by the serial, with no separator.
+        // The device text is the type followed directly by the serial, with no separator. A
+        // vehicle without a device shows none, also in a reused row.
         if(vehicle.getDevice()!=null)
             holder.mItemBinding.tvDeviceType.setText(vehicle.getDevice().getDevice_type()+vehicle.getDevice().getSn());
+        else
+            holder.mItemBinding.tvDeviceType.setText("");
     }
 
     @Override

@@ -188,6 +188,7 @@ public class FillDetailActivity extends BaseActivity implements View.OnClickList
         } else {
             loadingDialog = new LoadingDialog(this);
             loadingDialog.show();
+            subscription().add(subscriber);
             IchebaoServer.getInstance().getService().getInsuranceByVehicleId(mVehicle.getKyxVehicleId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -275,14 +276,14 @@ public class FillDetailActivity extends BaseActivity implements View.OnClickList
                         String result = data.getStringExtra("result");
                         // The scan result holds the serial and the hardware id, split at the first
                         // line break. For example, "SN01\nHW02" gives serial "SN01" and hardware
-                        // id "HW02". If no break is found past position 0, both values stay as
-                        // they were.
+                        // id "HW02"; the serial is trimmed, so "SN01\r\nHW02" gives the same. If no
+                        // break is found past position 0, both values stay as they were.
                         int pos = result.indexOf("\n");
                         if (pos <= 0) {
                             pos = result.indexOf("\r\n");
                         }
                         if (pos > 0) {
-                            mSn = result.substring(0, pos);
+                            mSn = result.substring(0, pos).trim();
                             mHwId = result.substring(pos + 1);
                             mBinding.etDeviceNum.setText(mSn);
                         }
@@ -449,8 +450,12 @@ public class FillDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onNext(IchebaoHttpResult<Void> voidResult) {
-                // There is no success check here. Only a result that carries a vehicle moves on;
-                // anything else is ignored.
+                // A failed result shows the server message and stops. Only a result that carries a
+                // vehicle moves on.
+                if (voidResult != null && !voidResult.isSuccess()) {
+                    ToastUtil.getInstance().showShortToast(voidResult.errMsg);
+                    return;
+                }
                 if (voidResult != null && voidResult.userVehicle != null) {
                     // Unlike the update path, the device is not copied here, so checkBinding sees
                     // only the device carried by the server's vehicle.
