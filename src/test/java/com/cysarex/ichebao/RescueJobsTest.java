@@ -48,6 +48,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -207,11 +208,14 @@ public class RescueJobsTest extends AppTestBase {
         assertEquals(LUJIAZUI, call.getStringExtra("longlat"));
 
         framesOnlyAsTimePasses();
-        RescueActivity rescue = start(RescueActivity.class, call);
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        assertEquals(RescueActivity.class.getName(), call.getComponent().getClassName());
+        ActivityController<RescueActivity> screen = Robolectric.buildActivity(RescueActivity.class, call).setup();
+        RescueActivity rescue = screen.get();
         SoundPool alarm = ReflectionHelpers.getField(rescue, "soundPool");
         shadowOf(alarm).notifyResourceLoaded(R.raw.alarm_digital_01, true);
         assertTrue(shadowOf(alarm).wasResourcePlayed(R.raw.alarm_digital_01));
-        AudioManager audio = (AudioManager) rescue.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         idleFor(2);
         assertTrue(cases(v).isEmpty());
@@ -230,6 +234,9 @@ public class RescueJobsTest extends AppTestBase {
         Intent info = shadowOf(rescue).getNextStartedActivity();
         assertEquals(RescueInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(reported.accident.id, info.getStringExtra("caseId"));
+        // The finished screen gives the user's volume back.
+        screen.pause().stop().destroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -355,6 +362,14 @@ public class RescueJobsTest extends AppTestBase {
         assertTrue(cancelled.isFinishing());
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+        // Back instead of the label: the screen is closed and destroyed before the 3 s are up.
+        ActivityController<RescueActivity> left = Robolectric.buildActivity(RescueActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RescueActivity.class).putExtra("longlat", LUJIAZUI)).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        idleFor(3);
+
         UserData.getInstance().clearUserData();
         RescueActivity orphan = rescue(LUJIAZUI);
         idleFor(3);
@@ -366,6 +381,7 @@ public class RescueJobsTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertNull(shadowOf(cancelled).getNextStartedActivity());
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
         assertNull(shadowOf(orphan).getNextStartedActivity());
         assertTrue(cases(v).isEmpty());
     }

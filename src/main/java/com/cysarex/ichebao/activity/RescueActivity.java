@@ -40,7 +40,7 @@ import timber.log.Timber;
 /**
  * Emergency-call screen. It raises the media volume and plays an alarm, then waits 3 s before
  * reporting a case. After that it opens the phone dialer and closes itself. Tapping the overlay
- * text before the 3 s are up cancels the report.
+ * text, or leaving the screen, before the 3 s are up cancels the report.
  */
 public class RescueActivity extends BaseActivity {
     private SoundPool soundPool;
@@ -80,6 +80,15 @@ public class RescueActivity extends BaseActivity {
     protected void onPause() {
         pulseView.onPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // However the screen closes, the countdown stops and the saved volume and audio focus are
+        // given back; the alarm's sound pool is freed.
+        stopECall(false);
+        soundPool.release();
+        super.onDestroy();
     }
 
     private void init() {
