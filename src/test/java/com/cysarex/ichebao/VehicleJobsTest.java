@@ -48,6 +48,7 @@ import com.cysarex.ichebao.model.ViolationResponse;
 import com.cysarex.ichebao.service.ecall.EcallServer;
 import com.cysarex.ichebao.service.iche.IchebaoHttpResult;
 import com.cysarex.ichebao.service.iche.IchebaoServer;
+import com.cysarex.ichebao.service.iche.IchebaoService;
 import com.google.gson.Gson;
 
 
@@ -58,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,6 +67,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import rx.Subscription;
 
 import static org.junit.Assert.assertEquals;
@@ -337,7 +342,8 @@ public class VehicleJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(fill.findViewById(R.id.iv_scan));
-        shadowOf(fill).receiveResult(next(fill), Activity.RESULT_OK, new Intent().putExtra("result", SN3 + "\nC9D0E1F2"));
+        // A code whose two lines end the Windows way.
+        shadowOf(fill).receiveResult(next(fill), Activity.RESULT_OK, new Intent().putExtra("result", SN3 + "\r\nC9D0E1F2"));
         click(fill.findViewById(R.id.bt_fill_plact_next));
         await(fill::isFinishing);
         assertEquals(MainActivity.class.getName(), next(fill).getComponent().getClassName());
@@ -474,6 +480,29 @@ public class VehicleJobsTest extends AppTestBase {
         click(dialog().getActionButton(DialogAction.POSITIVE));
         assertEquals(VehicleAddActivity.class.getName(), next(violations).getComponent().getClassName());
         assertTrue(violations.isFinishing());
+    }
+
+    @Test
+    public void violationsThatCannotLoadSayWhy() throws Exception {
+        signIn("13900001903");
+        vehicle("京A12345", "10001", null, null, true);
+        IchebaoServer server = IchebaoServer.getInstance();
+        IchebaoService online = server.icheService;
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        // No network: nothing answers on the port.
+        server.icheService = new Retrofit.Builder().baseUrl("http://127.0.0.1:" + closed + "/")
+                .addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build().create(IchebaoService.class);
+        try {
+            Robolectric.buildActivity(ViolationActivity.class).setup();
+            await(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals("网络连接失败,请检查网络", dialog().getContentView().getText().toString());
+        } finally {
+            server.icheService = online;
+        }
     }
 
     @Test

@@ -282,7 +282,7 @@ public class FillDetailActivity extends BaseActivity implements View.OnClickList
                             pos = result.indexOf("\r\n");
                         }
                         if (pos > 0) {
-                            mSn = result.substring(0, pos);
+                            mSn = result.substring(0, pos).trim();
                             mHwId = result.substring(pos + 1);
                             mBinding.etDeviceNum.setText(mSn);
                         }

@@ -333,7 +333,7 @@ public class VehicleProfile extends BaseActivity {
         String vehicleID = getIntent().getStringExtra("vid");
 
         // Take the first available vehicle: intent extra, local cache, then server
-        Observable.concat(
+        subscription().add(Observable.concat(
                 Observable.just(vehicle),
                 Observable.just(UserData.getInstance().getVehicleById(vehicleID)),
                 IchebaoServer.getInstance().getService().getVehicle(vehicleID)
@@ -387,7 +387,7 @@ public class VehicleProfile extends BaseActivity {
                         CrashReport.postCatchedException(throwable);
                         ToastUtil.getInstance().showShortToast("获取车辆失败");
                     }
-                });
+                }));
     }
 
     /**
@@ -443,7 +443,7 @@ public class VehicleProfile extends BaseActivity {
             }
 
             if (pos > 0) {
-                final String iccid = result.substring(0, pos);
+                final String iccid = result.substring(0, pos).trim();
                 final String sn = result.substring(pos + 1);
 
                 bindDevice(mVehicle.getKyxVehicleId(), iccid, sn);
@@ -786,8 +786,8 @@ public class VehicleProfile extends BaseActivity {
             }
 
             // The known model is copied onto the fetched vehicle before caching, so the cache
-            // keeps it. mVehicle is replaced only when it is still null. setDevice(..., true) then
-            // re-renders the device and writes the cache.
+            // keeps it. The fetched vehicle becomes mVehicle, so setDevice(..., true) then
+            // re-renders the device and writes the fresh vehicle to the cache.
             @Override
             public void onNext(IchebaoHttpResult<Void> data) {
                 if (data != null && data.userVehicle != null) {
@@ -795,9 +795,7 @@ public class VehicleProfile extends BaseActivity {
                         data.userVehicle.setVehicleModel(mVehicleModel);
                     }
                     UserData.getInstance().updateLocalVehicle(data.userVehicle);
-                    if (mVehicle == null) {
-                        mVehicle = data.userVehicle;
-                    }
+                    mVehicle = data.userVehicle;
                     setDevice(data.userVehicle.getDevice(), true);
                 }
             }

@@ -22,6 +22,7 @@ import com.cysarex.ichebao.model.Violation;
 import com.cysarex.ichebao.model.ViolationResponse;
 import com.cysarex.ichebao.service.iche.IchebaoHttpResult;
 import com.cysarex.ichebao.service.iche.IchebaoServer;
+import com.cysarex.ichebao.service.kyx.ErrorUtil;
 
 import java.util.ArrayList;
 
@@ -95,7 +96,7 @@ public class ViolationActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                showTip(ErrorUtil.getErrorMsg(e));
             }
 
             @Override
