@@ -91,6 +91,8 @@ public class SingleDayTripActivity extends BaseActivity {
         // No request is made without a default vehicle or its Kyx id.
         if (vehicle != null && vehicle.getKyxVehicleId() != null) {
             getTrips(vehicle.getKyxVehicleId(), calendarStr);
+        } else {
+            dismissRefresh();
         }
     }
 

@@ -29,6 +29,7 @@ import com.cysarex.ichebao.model.TripTrack;
 import com.cysarex.ichebao.model.UserData;
 import com.cysarex.ichebao.service.iche.IchebaoHttpResult;
 import com.cysarex.ichebao.service.iche.IchebaoServer;
+import com.cysarex.ichebao.service.kyx.ErrorUtil;
 import com.cysarex.ichebao.utils.UIFormatUtil;
 
 import java.io.File;
@@ -89,9 +90,10 @@ public class TripDetail extends BaseActivity implements GPSLoaderHandler {
 
     private void getAddressDetail(){
         if(TextUtils.isEmpty(mTrip.startAddress)) {
-            mTvStartAddress.setText("正在获取地址...");
+            mTvStartAddress.setText("暂无地址信息");
             Location startLoc = mTrip.getStartGps();
             if(startLoc != null) {
+                mTvStartAddress.setText("正在获取地址...");
                 // The coordinates are sent as "longitude,latitude", longitude first.
                 String loc = startLoc.getLongitude() + "," + startLoc.getLatitude();
                 String url = Constant.AMAP_GPS_URL + loc;
@@ -311,7 +313,7 @@ public class TripDetail extends BaseActivity implements GPSLoaderHandler {
 
             @Override
             public void onError(Throwable e) {
-
+                showTip(ErrorUtil.getErrorMsg(e));
             }
 
             @Override
@@ -326,6 +328,7 @@ public class TripDetail extends BaseActivity implements GPSLoaderHandler {
         if(mTrip.tripId == null){
             Log.i("test","tripId == null");
         }
+        subscription().add(subscriber);
         // A default vehicle must exist, because its id is read here without a null check.
         IchebaoServer.getInstance().getTripTrack(subscriber, mTrip.tripId,
                 UserData.getInstance().getDefaultVehicle().getKyxVehicleId());

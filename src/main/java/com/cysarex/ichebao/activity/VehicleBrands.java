@@ -19,6 +19,7 @@ import com.cysarex.ichebao.adapter.BrandAdapter2;
 import com.cysarex.ichebao.fragment.VehicleSeriesFragment;
 import com.cysarex.ichebao.model.VehicleBrand;
 import com.cysarex.ichebao.service.iche.IchebaoServer;
+import com.cysarex.ichebao.service.kyx.ErrorUtil;
 import com.cysarex.ichebao.utils.RxUtil;
 
 import java.util.ArrayList;
@@ -186,7 +187,7 @@ public class VehicleBrands extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                showTip(ErrorUtil.getErrorMsg(e));
             }
 
             @Override
