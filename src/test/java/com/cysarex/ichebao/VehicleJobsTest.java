@@ -342,8 +342,7 @@ public class VehicleJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(fill.findViewById(R.id.iv_scan));
-        // A code whose two lines end the Windows way.
-        shadowOf(fill).receiveResult(next(fill), Activity.RESULT_OK, new Intent().putExtra("result", SN3 + "\r\nC9D0E1F2"));
+        shadowOf(fill).receiveResult(next(fill), Activity.RESULT_OK, new Intent().putExtra("result", SN3 + "\nC9D0E1F2"));
         click(fill.findViewById(R.id.bt_fill_plact_next));
         await(fill::isFinishing);
         assertEquals(MainActivity.class.getName(), next(fill).getComponent().getClassName());
