@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -165,6 +166,7 @@ public class WebJobsTest extends AppTestBase {
             if (String.valueOf(shadowOf(w).getLastLoadedUrl()).startsWith(user.urls.mainUrl + "?latitude=")) home = w;
         assertNotNull(home);
         assertTrue(home.getSettings().getUserAgentString().endsWith(" Ichebao/" + Version.getAppVersion(main)));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, home.getSettings().getMixedContentMode());
 
         String other = backend.url("web") + "vip.html";
         assertTrue(tap(home, other));
@@ -243,6 +245,10 @@ public class WebJobsTest extends AppTestBase {
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, scripted));
         assertEquals(scripted, shadowOf(view).getLastLoadedUrl());
         assertNull(shadowOf(page).getNextStartedActivity());
+        // A script's redirect to an app link opens its screen, as a tap does.
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "aichebao://vehicle/sos"));
+        assertEquals(RescueAct.class.getName(), screen(shadowOf(page).getNextStartedActivity()));
+        assertEquals(scripted, shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
@@ -337,7 +343,7 @@ public class WebJobsTest extends AppTestBase {
 
         WebViewClient client = shadowOf(view).getWebViewClient();
         TextView error = page.findViewById(R.id.tv_error);
-        client.onReceivedError(view, mainFrame(backend.url("web") + "vip.html"), new WebResourceError() {
+        WebResourceError refused = new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return WebViewClient.ERROR_CONNECT;
@@ -347,13 +353,25 @@ public class WebJobsTest extends AppTestBase {
             public CharSequence getDescription() {
                 return "net::ERR_CONNECTION_REFUSED";
             }
-        });
+        };
+        // A missing picture of the page leaves the page on show.
+        client.onReceivedError(view, request(backend.url("web") + "img/none.png", false), refused);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, view.getVisibility());
+        client.onReceivedError(view, request(backend.url("web") + "vip.html", true), refused);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, view.getVisibility());
         assertEquals("加载错误，请点击屏幕重试", error.getText().toString());
         int reloads = shadowOf(view).getReloadInvocations();
         error.performClick();
         assertEquals(reloads + 1, shadowOf(view).getReloadInvocations());
+
+        // A redirect starts the page twice before it finishes: no timeout comes over the page.
+        client.onPageStarted(view, backend.url("web") + "vip.html", null);
+        client.onPageStarted(view, backend.url("web") + "carclean.html", null);
+        client.onPageFinished(view, backend.url("web") + "carclean.html");
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        assertEquals(View.GONE, error.getVisibility());
 
         // A load that gives no answer for 30 s is stopped with a tip to tap and retry.
         client.onPageStarted(view, backend.url("web") + "vip.html", null);
@@ -363,10 +381,10 @@ public class WebJobsTest extends AppTestBase {
         assertEquals("请求超时，请点击屏幕重试", error.getText().toString());
     }
 
-    private static WebResourceRequest mainFrame(final String url) {
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }

@@ -214,11 +214,13 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
     }
 
     public void close() {
+        stopTimer();
         if(mParent != null) {
             mParent.removeView(mView);
             mView = null;
             mParent = null;
         }
+        mWebView.destroy();
         RxUtil.unsubscribe(mSubscriptionList);
     }
 
@@ -549,7 +551,7 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
         String version = Version.getAppVersion(context);
         ws.setUserAgentString(ws.getUserAgentString() + " Ichebao/" + version);
         if (Build.VERSION.SDK_INT >= 21) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         IcbJsBridge icbBridge = new IcbJsBridge(context, this);
         mWebView.addJavascriptInterface(icbBridge, "Icb");
@@ -687,6 +689,10 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            // A missing image or script leaves the page itself on show.
+            if(!request.isForMainFrame()) {
+                return;
+            }
             setErrorView();
             if(mListener != null) {
                 mListener.onLoadError(view.getUrl());
@@ -777,7 +783,8 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
                 return true;
             } else {
                 WebView.HitTestResult hit = view.getHitTestResult();
-                if (hit != null && hit.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
+                if (hit != null && hit.getType() == WebView.HitTestResult.UNKNOWN_TYPE
+                        && !url.startsWith("aichebao://") && !url.startsWith("ichebao://")) {
                     view.clearHistory();
                     view.loadUrl(url);
                     return true;
@@ -837,6 +844,7 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
             super.onPageStarted(view, url, favicon);
             loadingProgressBar.setVisibility(View.VISIBLE);
             errorTv.setVisibility(View.GONE);
+            stopTimer();
             countDownTimer = new CountDownTimer(TIME_EXPIRED, TIME_EXPIRED) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -955,8 +963,12 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
                                     String name = System.currentTimeMillis() + ".jpg";
                                     File image = new File(file, name);
                                     BufferedSink sink = Okio.buffer(Okio.sink(image));
-                                    sink.writeAll(responseBodyResponse.body().source());
-                                    sink.close();
+                                    try {
+                                        sink.writeAll(responseBodyResponse.body().source());
+                                    } finally {
+                                        sink.close();
+                                        responseBodyResponse.body().close();
+                                    }
                                     subscriber.onNext(image);
                                     subscriber.onCompleted();
                                 } catch (Exception e) {
@@ -977,7 +989,7 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.getInstance().showShortToast(ErrorUtil.getErrorMsg(e));
                     }
 
                     @Override
