@@ -24,6 +24,9 @@ import com.cysarex.ichebao.activity.*;
 import com.cysarex.ichebao.fragment.TripListFragment;
 import com.cysarex.ichebao.fragment.VehicleFragment;
 import com.cysarex.ichebao.map.GPSCorrection;
+import com.cysarex.ichebao.map.gaode.KyxLatLng;
+import com.cysarex.ichebao.map.gaode.KyxMapControl;
+import com.cysarex.ichebao.map.gaode.KyxRouteOptions;
 import com.cysarex.ichebao.model.*;
 import com.cysarex.ichebao.service.iche.IchebaoHttpResult;
 import com.cysarex.ichebao.service.iche.IchebaoServer;
@@ -34,6 +37,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.spans.BackgroundSpan;
 import com.quadador.framework.utils.gps.GPSLoader;
+import com.quadador.framework.utils.gps.GPSLoaderHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -506,6 +510,54 @@ public class TripJobsTest extends AppTestBase {
         await(() -> first.getText().length() > 0);
         GPSLoader.getInstance().loadGPS(url, next, "row-1", 116.461, 39.909);
         assertEquals("朝阳区建国路88号国贸汽车服务中心", next.getText().toString());
+    }
+
+    /** Notes each url the loader answers, as "who url". */
+    private static GPSLoaderHandler heard(String who, List<String> into) {
+        return new GPSLoaderHandler() {
+            @Override public void loadGPSFinish(boolean ok, String url, String address, double lon, double lat) { into.add(who + " " + url); }
+            @Override public void updateTextViewFinish(boolean ok, TextView tv, String url, String address) { }
+        };
+    }
+
+    @Test
+    public void placesSharedBetweenRowsAndTrips() throws Exception {
+        GPSLoader gps = GPSLoader.getInstance();
+        // A trip's two places are asked for while a row still waits for the first: both hear back.
+        String start = Constant.AMAP_GPS_URL + "121.5011,31.2381", end = Constant.AMAP_GPS_URL + "121.5012,31.2382";
+        List<String> heard = new ArrayList<>();
+        gps.loadGPS(start, null, "row-7", 121.5011, 31.2381, heard("row", heard));
+        gps.loadGPS(start, null, "trip-7", 121.5011, 31.2381, end, null, "trip-7", 121.5012, 31.2382, heard("trip", heard));
+        await(() -> heard.size() == 3);
+        assertEquals(new HashSet<>(Arrays.asList("row " + start, "trip " + start, "trip " + end)), new HashSet<>(heard));
+
+        // One place as one trip's start and another's end: letting one trip go keeps the other's.
+        String place = Constant.AMAP_GPS_URL + "121.5013,31.2383";
+        TextView from = new TextView(RuntimeEnvironment.getApplication()), to = new TextView(RuntimeEnvironment.getApplication());
+        gps.loadGPS(place, from, "trip-8", 121.5013, 31.2383, null, "start");
+        gps.loadGPS(place, to, "trip-9", 121.5013, 31.2383, null, "end");
+        await(() -> from.getText().length() > 0 && to.getText().length() > 0);
+        gps.releaseCache("trip-9");
+        assertNotNull(gps.getGPSAddr(place, 121.5013, 31.2383));
+        gps.releaseCache("trip-8");
+    }
+
+    @Test
+    public void mapMarkerGroupsAndRoutesWithoutPoints() {
+        AMap map = new AMap();
+        Map<KyxLatLng, Integer> pois = new HashMap<>();
+        pois.put(new KyxLatLng(31.239, 121.502), R.mipmap.ic_move);
+        new KyxMapControl(map).addMarkerGroup(pois, true);
+        assertEquals(1, map.getMarkers().size());
+        assertNotNull(map.getCameraPosition());
+
+        // A route whose lines hold no points draws nothing and leaves the camera.
+        AMap empty = new AMap();
+        KyxRouteOptions route = new KyxRouteOptions();
+        route.lines = new ArrayList<>(Collections.singletonList(new KyxRouteOptions.KyxLineOptions()));
+        new KyxMapControl(empty).addPolyLine(route);
+        assertTrue(empty.getPolylines().isEmpty() && empty.getMarkers().isEmpty());
+        assertNull(empty.getCameraPosition());
     }
 
     @Test

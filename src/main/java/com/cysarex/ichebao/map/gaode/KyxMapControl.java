@@ -72,7 +72,7 @@ public class KyxMapControl implements AMap.OnMapClickListener, AMap.OnCameraChan
      * @param moveToCenter 是否把pois移动到中心
      */
     public void addMarkerGroup(Map<KyxLatLng, Integer> pois, boolean moveToCenter) {
-        if (markers == null || markers.isEmpty()) {
+        if (pois == null || pois.isEmpty()) {
             return;
         }
         // 设置图层中心点
@@ -138,8 +138,8 @@ public class KyxMapControl implements AMap.OnMapClickListener, AMap.OnCameraChan
 
     /**
      * Drawing order: all polylines first, then the camera fit, then the event markers, then start
-     * and end last. A null options object or an empty lines list draws nothing and leaves the
-     * camera where it is.
+     * and end last. A null options object, an empty lines list or lines without points draw
+     * nothing and leave the camera where it is.
      */
     public void addPolyLine(KyxRouteOptions kyxRouteOptions) {
 
@@ -181,6 +181,9 @@ public class KyxMapControl implements AMap.OnMapClickListener, AMap.OnCameraChan
 			 */
             mapControl.addPolyline(polyOptions.color(
                     routeOption.color).width(routeOption.width));
+        }
+        if (southPoint == null) {
+            return;
         }
         // Padding is not supported
         boundsBuilder.include(new LatLng(southPoint.latitude + (southPoint.latitude - northPoint.latitude),

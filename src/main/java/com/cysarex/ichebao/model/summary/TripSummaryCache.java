@@ -2,6 +2,7 @@ package com.cysarex.ichebao.model.summary;
 
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -122,7 +123,7 @@ public class TripSummaryCache implements Serializable {
         Timber.i("get "+time+" fromDisk");
         //构建序列化所对应的文件
         File file=new File(folderPath + "/"+time);
-        FileInputStream in;
+        FileInputStream in = null;
         try {
             in = new FileInputStream(file.toString());
 
@@ -144,6 +145,8 @@ public class TripSummaryCache implements Serializable {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
         return null;
     }
@@ -181,7 +184,7 @@ public class TripSummaryCache implements Serializable {
             File file=new File(folderPath + "/"+time);
             makeSureFileExist(file);
 
-            FileOutputStream out;
+            FileOutputStream out = null;
         try {
             out = new FileOutputStream(file.toString());
 
@@ -197,6 +200,21 @@ public class TripSummaryCache implements Serializable {
             out.close();
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    /**
+     * Closes a stream a failed read or write left open; closing it again does nothing.
+     */
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

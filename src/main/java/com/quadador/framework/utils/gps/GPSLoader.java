@@ -224,7 +224,7 @@ public class GPSLoader implements IDataHandler{
 		GPSCache cacheSearch = getCache(url, getTag(marsLongtitude, marsLatitude));
 		//缓存后，字段由null-->"fill"时可能不会更新
 		if (cacheSearch == null 
-				|| cacheSearch.addressType != addressType)
+				|| !StringUtils.equals(cacheSearch.addressType, addressType))
 			cacheSearch = new GPSCache(null, url, 0, getTag(marsLongtitude, marsLatitude), marsLongtitude, marsLatitude, addressType);
 		// 关联调用者
 		addCache(cacheSearch, ownerObj);
@@ -377,8 +377,11 @@ public class GPSLoader implements IDataHandler{
 			}
 			// 对该url的请求开启异步下载
 			if (!loadingOrder.containsKey(startCacheInfo) || !loadingOrder.containsKey(endCacheInfo)) {
-				loadingOrder.put(startCacheInfo, new HashSet<GPSLoaderHandler>());
-				loadingOrder.put(endCacheInfo, new HashSet<GPSLoaderHandler>());
+				// A point already loading keeps the handlers waiting on it.
+				if (!loadingOrder.containsKey(startCacheInfo))
+					loadingOrder.put(startCacheInfo, new HashSet<GPSLoaderHandler>());
+				if (!loadingOrder.containsKey(endCacheInfo))
+					loadingOrder.put(endCacheInfo, new HashSet<GPSLoaderHandler>());
 				GPSLoadRunnable2 run = new GPSLoadRunnable2(startCacheInfo, endCacheInfo,
 						this, diskCachePath);
 				threadPool.execute(run);
@@ -411,7 +414,7 @@ public class GPSLoader implements IDataHandler{
 		// 分类缓存
 		GPSCache gpsCache = getCache(url, getTag(marLon, marLat));
 		//缓存后，字段由null-->"fill"时可能不会更新
-		if (gpsCache == null || gpsCache.addressType != addressType)
+		if (gpsCache == null || !StringUtils.equals(gpsCache.addressType, addressType))
 			gpsCache = new GPSCache(null, url, 0, getTag(marLon, marLat), marLon, marLat, addressType);
 		// 关联调用者
 		addCache(gpsCache, ownerObject);
@@ -710,8 +713,11 @@ public class GPSLoader implements IDataHandler{
 			// 释放当前url的所有
 			if ((cache.release() == 0)) {
 				// When release() returns 0, the tag entry is dropped, and the url entry too once
-				// it has no tags left.
+				// it has no tags left. A cache the global map does not hold leaves the entry of
+				// the one it holds.
 				tagsMap = globalGPSCache.get(cache.url);
+				if (tagsMap == null || tagsMap.get(cache.tag) == null || tagsMap.get(cache.tag).get() != cache)
+					continue;
 				tagsMap.remove(cache.tag);
 
 				if (!tagsMap.keySet().iterator().hasNext())

@@ -87,6 +87,8 @@ class HTTPStream {
 			Log.e("HTTPStream-image", "IllegalStateException");
 		} catch (IOException e) {
 			Log.e("HTTPStream-image", "IOException");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
