@@ -39,8 +39,10 @@ import com.cysarex.ichebao.fragment.CarGuardPage;
 import com.cysarex.ichebao.model.UserData;
 import com.cysarex.ichebao.model.Vehicle;
 import com.cysarex.ichebao.service.ecall.EcallServer;
+import com.cysarex.ichebao.service.ecall.ExceptionTransformer;
 import com.cysarex.ichebao.service.iche.IchebaoServer;
 import com.cysarex.ichebao.service.iche.IchebaoService;
+import com.cysarex.ichebao.service.kyx.KyxHttpResult;
 import com.cysarex.ichebao.view.ecall.CaseBean;
 import com.cysarex.ichebao.view.ecall.UserFormBean;
 
@@ -48,6 +50,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +64,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import retrofit2.adapter.rxjava.HttpException;
+import rx.Observable;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
@@ -230,6 +238,26 @@ public class RescueJobsTest extends AppTestBase {
         Intent info = shadowOf(rescue).getNextStartedActivity();
         assertEquals(RescueInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(reported.accident.id, info.getStringExtra("caseId"));
+    }
+
+    @Test
+    public void sosScreenLeftBeforeAFixStopsLocating() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<RescueAct> sos = Robolectric.buildActivity(RescueAct.class).setup();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        sos.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void gatewayErrorPageGivesTheGenericToast() {
+        HttpException gateway = new HttpException(Response.error(502,
+                ResponseBody.create(MediaType.parse("text/html"), "<html><body>502 Bad Gateway</body></html>")));
+        Observable.<KyxHttpResult<Object>>error(gateway).compose(new ExceptionTransformer<Object>())
+                .subscribe(result -> { }, e -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 public class AMapLocationClient {
-    // The SDK's default interval; no option is ever handed to the client.
+    // The SDK's default interval; the options handed to the client are not kept.
     private static final long INTERVAL = 2000;
 
     private final LocationManager manager;
@@ -46,6 +46,9 @@ public class AMapLocationClient {
         this.listener = listener;
     }
 
+    public void setLocationOption(AMapLocationClientOption option) {
+    }
+
     public void startLocation() {
         try {
             for (String provider : manager.getProviders(true)) {
@@ -60,6 +63,12 @@ public class AMapLocationClient {
 
     public void stopLocation() {
         manager.removeUpdates(relay);
+    }
+
+    /** Stops locating for good; the client is not used again. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 
     /** The newest fix any provider holds, or null. */

@@ -1,5 +1,5 @@
-// Stand-in for the AMap location SDK's AMapLocationClientOption. The app builds options but never
-// hands one to a client, so the settings are not kept.
+// Stand-in for the AMap location SDK's AMapLocationClientOption. The stand-in client locates the
+// same way whatever the options say, so the settings are not kept.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {

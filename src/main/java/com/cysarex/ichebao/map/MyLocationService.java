@@ -10,7 +10,9 @@ import com.amap.api.location.AMapLocationListener;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Action0;
 import rx.subjects.PublishSubject;
+import rx.subscriptions.Subscriptions;
 
 /**
  * A single shared instance. init must be called before getOnceLocation, which builds its clients
@@ -39,11 +41,13 @@ public class MyLocationService implements AMapLocationListener {
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         locationClient.setLocationListener(this);
         initOption(5000);
+        locationClient.setLocationOption(locationOption);
     }
 
     /**
      * Each subscription creates its own client. It may emit twice: first the cached last-known
-     * fix, then one fresh fix, after which updates stop. It never calls onCompleted.
+     * fix, then one fresh fix, after which updates stop. It never calls onCompleted. The client is
+     * destroyed when the subscriber unsubscribes, with or without a fix.
      */
     public Observable<AMapLocation> getOnceLocation() {
         return Observable.create(new Observable.OnSubscribe<AMapLocation>() {
@@ -55,6 +59,7 @@ public class MyLocationService implements AMapLocationListener {
                 option.setNeedAddress(false);
                 option.setGpsFirst(false);
                 option.setInterval(1000);
+                client.setLocationOption(option);
                 // Emitting the cached fix right away gives subscribers a position before a fresh
                 // fix arrives.
                 AMapLocation cache = client.getLastKnownLocation();
@@ -73,6 +78,12 @@ public class MyLocationService implements AMapLocationListener {
                     }
                 });
                 client.startLocation();
+                subscriber.add(Subscriptions.create(new Action0() {
+                    @Override
+                    public void call() {
+                        client.onDestroy();
+                    }
+                }));
             }
         });
     }

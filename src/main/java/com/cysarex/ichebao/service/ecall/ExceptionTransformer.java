@@ -2,6 +2,7 @@ package com.cysarex.ichebao.service.ecall;
 
 import com.dt.pandora.toolkit.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.cysarex.ichebao.service.kyx.KyxHttpResult;
 
 import java.io.IOException;
@@ -33,12 +34,13 @@ public class ExceptionTransformer<T> implements Observable.Transformer<KyxHttpRe
                             HttpException error = (HttpException)throwable;
                             try {
                                 // The HTTP error body is parsed as KyxHttpResult for its msg. A
-                                // failed read, or any non-HTTP error, gives an empty result and
-                                // the generic toast. Gson returns null for an empty body, which
-                                // also falls back to the generic toast.
+                                // failed read, a body that is not JSON (a gateway's error page),
+                                // or any non-HTTP error, gives an empty result and the generic
+                                // toast. Gson returns null for an empty body, which also falls
+                                // back to the generic toast.
                                 String str = error.response().errorBody().string();
                                 return new Gson().fromJson(str,KyxHttpResult.class);
-                            } catch (IOException e) {
+                            } catch (IOException | JsonParseException e) {
                                 e.printStackTrace();
                             }
                         }
