@@ -14,6 +14,7 @@ import com.google.common.collect.Maps;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 public class MapUtil {
     private static final double x_pi = 52.35987755982988;
@@ -50,9 +51,9 @@ public class MapUtil {
         HashMap<String, String> params = Maps.newHashMap();
         getAppName(context);
 
-        params.put("poiname", poi);
-        params.put("lat", String.format("%.6f", lat));
-        params.put("lon", String.format("%.6f", lon));
+        params.put("poiname", Uri.encode(poi));
+        params.put("lat", String.format(Locale.US, "%.6f", lat));
+        params.put("lon", String.format(Locale.US, "%.6f", lon));
         params.put("dev", dev ? "1" : "0");
         params.put("style", "0");
         intent.setData(Uri.parse("androidamap://navi?" + Joiner.on("&").withKeyValueSeparator("=").join(params)));
@@ -72,7 +73,7 @@ public class MapUtil {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         HashMap<String, String> params = Maps.newHashMap();
         getAppName(context);
-        params.put("location", String.format("%.6f,%.6f", latlon.first, latlon.second));
+        params.put("location", String.format(Locale.US, "%.6f,%.6f", latlon.first, latlon.second));
         intent.setData(Uri.parse("baidumap://map/navi?" + Joiner.on("&").withKeyValueSeparator("=").join(params)));
         if (intent.resolveActivityInfo(context.getPackageManager(), intent.getFlags()) != null) {
             context.startActivity(intent);
@@ -101,9 +102,9 @@ public class MapUtil {
         HashMap<String, String> params = Maps.newHashMap();
         String packageName = getAppName(context);
         params.put("sourceApplication", packageName);
-        params.put("poiname", poi);
-        params.put("lat", String.format("%.6f", lat));
-        params.put("lon", String.format("%.6f", lon));
+        params.put("poiname", Uri.encode(poi));
+        params.put("lat", String.format(Locale.US, "%.6f", lat));
+        params.put("lon", String.format(Locale.US, "%.6f", lon));
         params.put("dev", dev ? "1" : "0");
         intent.setData(Uri.parse("androidamap://viewMap?" + Joiner.on("&").withKeyValueSeparator("=").join(params)));
         if (intent.resolveActivityInfo(context.getPackageManager(), intent.getFlags()) != null) {
@@ -123,8 +124,8 @@ public class MapUtil {
         String packageName = getAppName(context);
         params.put("src", packageName);
         params.put("coord_type", bd09ll ? "bd09ll" : "gcj02");
-        params.put("title", poi);
-        params.put("location", String.format("%.6f,%.6f", lat, lon));
+        params.put("title", Uri.encode(poi));
+        params.put("location", String.format(Locale.US, "%.6f,%.6f", lat, lon));
         intent.setData(Uri.parse("baidumap://map/marker?" + Joiner.on("&").withKeyValueSeparator("=").join(params)));
         if (intent.resolveActivityInfo(context.getPackageManager(), intent.getFlags()) != null) {
             context.startActivity(intent);
