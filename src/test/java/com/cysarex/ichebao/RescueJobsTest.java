@@ -39,8 +39,10 @@ import com.cysarex.ichebao.fragment.CarGuardPage;
 import com.cysarex.ichebao.model.UserData;
 import com.cysarex.ichebao.model.Vehicle;
 import com.cysarex.ichebao.service.ecall.EcallServer;
+import com.cysarex.ichebao.service.ecall.ExceptionTransformer;
 import com.cysarex.ichebao.service.iche.IchebaoServer;
 import com.cysarex.ichebao.service.iche.IchebaoService;
+import com.cysarex.ichebao.service.kyx.KyxHttpResult;
 import com.cysarex.ichebao.view.ecall.CaseBean;
 import com.cysarex.ichebao.view.ecall.UserFormBean;
 
@@ -62,6 +64,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import retrofit2.adapter.rxjava.HttpException;
+import rx.Observable;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
@@ -237,6 +244,26 @@ public class RescueJobsTest extends AppTestBase {
         // The finished screen gives the user's volume back.
         screen.pause().stop().destroy();
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void sosScreenLeftBeforeAFixStopsLocating() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<RescueAct> sos = Robolectric.buildActivity(RescueAct.class).setup();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        sos.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void gatewayErrorPageGivesTheGenericToast() {
+        HttpException gateway = new HttpException(Response.error(502,
+                ResponseBody.create(MediaType.parse("text/html"), "<html><body>502 Bad Gateway</body></html>")));
+        Observable.<KyxHttpResult<Object>>error(gateway).compose(new ExceptionTransformer<Object>())
+                .subscribe(result -> { }, e -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
