@@ -25,7 +25,8 @@ public class RxPermissions {
     }
 
     /**
-     * Emits a Permission for each name, carrying the caller's own name strings, then completes.
+     * Emits a Permission for each name, then completes: one already granted carries the caller's
+     * own name string, one asked for the name string of the answer.
      * The activity must be a FragmentActivity when anything is still to be asked.
      */
     public Observable<Permission> requestEach(final String... permissions) {
@@ -72,10 +73,11 @@ public class RxPermissions {
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] names, @NonNull int[] grantResults) {
             if (requestCode != REQUEST_CODE || permissions == null) return;
-            // Answers are matched by index; an empty answer (request cancelled) counts as denied.
+            // Answers are matched by index and carry the answer's own name strings, as the
+            // system's do; an empty answer (request cancelled) counts as denied.
             for (int i = 0; i < permissions.length; i++) {
                 boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                subscriber.onNext(new Permission(permissions[i], granted));
+                subscriber.onNext(new Permission(i < names.length ? names[i] : permissions[i], granted));
             }
             subscriber.onCompleted();
             permissions = null;

@@ -132,6 +132,29 @@ public class ShellJobsTest extends AppTestBase {
         assertTrue(UserData.getInstance().hasCookie());
     }
 
+    @Test
+    public void loginLocatesOnceBothLocationPermissionsAreGranted() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launcher()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        // The system's answer carries name strings of its own, equal to the asked ones.
+        String[] names = new String[asked.requestedPermissions.length];
+        for (int i = 0; i < names.length; i++) names[i] = new String(asked.requestedPermissions[i]);
+        int[] granted = new int[names.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(asked.requestCode, names, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5728);
+        fix.setLongitude(104.0668);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30.5728, UserData.getInstance().getLastLat(), 1e-6);
+    }
+
     // ---------------------------------------------------------------- J3-J9
 
     /**

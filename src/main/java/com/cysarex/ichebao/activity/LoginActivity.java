@@ -148,10 +148,10 @@ public class LoginActivity extends BaseActivity {
                         // requestEach emits one Permission per name, so location starts only once
                         // both flags are true, normally on the second emission. If either
                         // permission is denied, no location is requested and login sends 0, 0.
-                        if (permission.name == Manifest.permission.ACCESS_COARSE_LOCATION) {
+                        if (TextUtils.equals(permission.name, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                             isCoarseLocationGranted = permission.granted;
                         }
-                        if (permission.name == Manifest.permission.ACCESS_FINE_LOCATION) {
+                        if (TextUtils.equals(permission.name, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             isFineLocationGranted = permission.granted;
                         }
                         if (isCoarseLocationGranted && isFineLocationGranted) {
