@@ -1,6 +1,7 @@
 package com.cysarex.ichebao;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.cysarex.ichebao.activity.MainActivity;
 import com.cysarex.ichebao.fragment.InsurancePage;
 import com.cysarex.ichebao.model.InsuranceItem;
 import com.cysarex.ichebao.model.InsuranceVehicleModel;
+import com.cysarex.ichebao.model.GBProvince;
 
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -54,6 +56,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -245,6 +248,16 @@ public class InsuranceJobsTest extends AppTestBase {
         }
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
+        // A page asking for the location waits for the user, who may refuse.
+        List<Boolean> allowed = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://a.example",
+                (origin, allow, retain) -> allowed.add(allow));
+        assertTrue(allowed.isEmpty());
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(false), allowed);
+
         Object js = shadowOf(web).getJavascriptInterface("KyxJsi");
         Method hash = js.getClass().getMethod("onUrlHashChange", String.class);
         hash.setAccessible(true);
@@ -272,8 +285,13 @@ public class InsuranceJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView rows = models.findViewById(R.id.id_recycler_view);
         await(() -> rows.getAdapter().getItemCount() > 20);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        // The footer shown with the empty list asks for no second page alongside the first.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20 + 1, rows.getAdapter().getItemCount());
         await(() -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             TextView footer = rows.findViewById(R.id.load_more_text);
             return footer != null && "没有更多车型了".equals(footer.getText().toString());
         });
@@ -286,6 +304,48 @@ public class InsuranceJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(models).getResultCode());
         assertEquals(((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText(), model.getModel());
         assertTrue(models.isFinishing());
+    }
+
+    @Test
+    public void modelSearchForANewKeyDropsTheOldOnesResults() throws Exception {
+        InsuranceVehicleModelActivity models = start(InsuranceVehicleModelActivity.class, new Intent());
+        type(models, R.id.et_msg_search, "速腾");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        type(models, R.id.et_msg_search, "迈腾");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView rows = models.findViewById(R.id.id_recycler_view);
+        await(() -> rows.getAdapter().getItemCount() > 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1 + 1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void areaPickersStayOnBackOrFailure() throws Exception {
+        // A province without its city list shows an empty picker.
+        GBProvince bare = new GBProvince();
+        bare.name = "北京市";
+        ProvinceCitySelectorActivity cities = start(ProvinceCitySelectorActivity.class, new Intent().putExtra("province", bare));
+        assertEquals(0, ((ListView) cities.findViewById(R.id.list)).getCount());
+
+        // Backing out of the city picker leaves the province list open for another choice.
+        ProvinceSelectorActivity provinces = start(ProvinceSelectorActivity.class, new Intent());
+        ListView list = provinces.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 1, 1);
+        shadowOf(provinces).receiveResult(started(provinces, ProvinceCitySelectorActivity.class), Activity.RESULT_CANCELED, null);
+        assertFalse(provinces.isFinishing());
+
+        // A failed load says so instead of loading for good.
+        backend.failing = "api/auto/areas/codes";
+        try {
+            ProvinceSelectorActivity failed = start(ProvinceSelectorActivity.class, new Intent());
+            await(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, failed.findViewById(R.id.citys_list_load).getVisibility());
+        } finally {
+            backend.failing = null;
+        }
     }
 
     private static void click(Activity a, int id) {

@@ -16,6 +16,8 @@ import com.cysarex.ichebao.model.UserData;
 import com.cysarex.ichebao.utils.StringUtil;
 import com.cysarex.ichebao.view.WebCardView;
 
+import java.util.Locale;
+
 /**
  * Shows the insurance web page in a WebCardView and uses the page title as the bar title.
  */
@@ -73,7 +75,7 @@ public class InsuranceEntryActivity extends BaseActivity implements WebCardView.
             double lon = UserData.getInstance().getLastLng();
 
             // Coordinates are formatted to six decimals, e.g. 31.2 becomes 31.200000.
-            url += String.format("?latitude=%.6f&longitude=%.6f", lat, lon);
+            url += String.format(Locale.US, "?latitude=%.6f&longitude=%.6f", lat, lon);
             String cityCode = UserData.getInstance().getCityId();
             // cityId is appended only when a city is known.
             if (!TextUtils.isEmpty(cityCode)) {

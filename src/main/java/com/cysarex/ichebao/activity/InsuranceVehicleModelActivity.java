@@ -78,8 +78,9 @@ public class InsuranceVehicleModelActivity extends BaseActivity implements Multi
         handler.removeCallbacks(mSearchRunnable);
         handler.postDelayed(mSearchRunnable, 1000);
 
-        // Each keystroke clears results and swaps in the plain adapter, which hides the load-more
-        // footer until the next search starts.
+        // Each keystroke cancels the searches still running, clears results and swaps in the plain
+        // adapter, which hides the load-more footer until the next search starts.
+        subscription.clear();
         mDataList.clear();
         recyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
@@ -122,6 +123,7 @@ public class InsuranceVehicleModelActivity extends BaseActivity implements Multi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(mSearchRunnable);
         RxUtil.unsubscribe(subscription);
     }
 
@@ -152,6 +154,9 @@ public class InsuranceVehicleModelActivity extends BaseActivity implements Multi
         mLoadMoreWrapper.setOnLoadMoreListener(new LoadMoreWrapper.OnLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
+                // The footer of an empty list is bound while its first page is still on the way;
+                // only a list with rows asks for the next page.
+                if (mDataList.isEmpty()) return;
                 // pageNo is incremented before the request, so it always names the page being
                 // fetched.
                 searchModel(mKeyView.getText().toString(), ++pageNo);

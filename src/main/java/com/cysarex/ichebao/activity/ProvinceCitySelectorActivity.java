@@ -82,8 +82,8 @@ public class ProvinceCitySelectorActivity extends BaseActivity {
                 // Each city gets an upper-cased pinyin before the sort below runs.
                 city.pinyin = ChineseToEnglish.getPingYin(city.name).toUpperCase();
             }
+            Collections.sort(mProvince.cities);
         }
-        Collections.sort(mProvince.cities);
         mCityAdapter = new ListAdapter<GBCity>(this, mProvince.cities, R.layout.select_city_item) {
 
             @Override

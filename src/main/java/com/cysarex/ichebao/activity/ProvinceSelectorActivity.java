@@ -16,11 +16,13 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnItemClick;
 
+import com.dt.pandora.toolkit.ToastUtil;
 import com.cysarex.ichebao.R;
 import com.cysarex.ichebao.adapter.ListAdapter;
 import com.cysarex.ichebao.model.GBCity;
 import com.cysarex.ichebao.model.GBProvince;
 import com.cysarex.ichebao.service.insurance.InsuranceServer;
+import com.cysarex.ichebao.service.kyx.ErrorUtil;
 import com.cysarex.ichebao.utils.ChineseToEnglish;
 import com.cysarex.ichebao.utils.RxUtil;
 
@@ -102,9 +104,9 @@ public class ProvinceSelectorActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The city screen's data is passed up as this screen's RESULT_OK and this screen closes.
-        // resultCode is not checked.
-        if(requestCode == C_CITY_REQUEST) {
+        // A city chosen on the city screen is passed up as this screen's RESULT_OK and this screen
+        // closes; backing out of the city screen leaves this one open.
+        if(requestCode == C_CITY_REQUEST && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
         }
@@ -156,7 +158,8 @@ public class ProvinceSelectorActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                findViewById(R.id.citys_list_load).setVisibility(View.GONE);
+                ToastUtil.getInstance().showShortToast(ErrorUtil.getErrorMsg(e));
             }
 
             @Override
@@ -165,8 +168,8 @@ public class ProvinceSelectorActivity extends BaseActivity {
                     for (GBProvince province : gbProvinces) {
                         province.pinyin = ChineseToEnglish.getPingYin(province.name).toUpperCase();
                     }
+                    Collections.sort(gbProvinces);
                 }
-                Collections.sort(gbProvinces);
                 // Each onNext replaces the whole list rather than adding to it.
                 mProvinceList = gbProvinces;
 
