@@ -57,6 +57,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
@@ -488,8 +489,8 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void getCity(double latitude, double longitude) {
 		// Coordinates are sent with six decimals, e.g. 31.2304 becomes "31.230400".
-		IchebaoServer.getInstance().getService().getCity(String.format("%.6f", latitude),
-				String.format("%.6f", longitude))
+		IchebaoServer.getInstance().getService().getCity(String.format(Locale.US, "%.6f", latitude),
+				String.format(Locale.US, "%.6f", longitude))
 				.map(new IcheResultFunc<Void>())
 				.compose(new IchebaoTransformer<IchebaoHttpResult<Void>>())
 				.subscribe(new Action1<IchebaoHttpResult<Void>>() {

@@ -15,6 +15,8 @@ import com.cysarex.ichebao.activity.InsuranceActivity;
 import com.cysarex.ichebao.model.UserData;
 import com.cysarex.ichebao.view.WebCardView;
 
+import java.util.Locale;
+
 public class InsurancePage extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
         WebCardView.OnPageLoadListener {
 
@@ -95,7 +97,7 @@ public class InsurancePage extends BaseFragment implements SwipeRefreshLayout.On
             builder.append(url);
             // The stored url must have no query of its own. For example, lat 31.2 and lng 121.5
             // give "?latitude=31.200000&longitude=121.500000".
-            builder.append(String.format("?latitude=%.6f&longitude=%.6f", lat, lng));
+            builder.append(String.format(Locale.US, "?latitude=%.6f&longitude=%.6f", lat, lng));
 
             String cityId = UserData.getInstance().getCityId();
             if (!TextUtils.isEmpty(cityId)) {
