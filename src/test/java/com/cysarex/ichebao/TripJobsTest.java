@@ -7,11 +7,13 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.cysarex.ichebao.activity.*;
+import com.cysarex.ichebao.adapter.TripListAdapter;
 import com.cysarex.ichebao.fragment.TripListFragment;
 import com.cysarex.ichebao.fragment.VehicleFragment;
 import com.cysarex.ichebao.map.GPSCorrection;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -58,13 +62,13 @@ import static com.cysarex.ichebao.map.gaode.SpeedColorValue.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TripJobsTest extends AppTestBase {
-    private static final String SN = "860000000000001";
+    private static final String SN = "860000000000001", SN3 = "860000000000003";
     private static final int ORANGE = 0xfffe8b00, RED = 0xffe04e44, BLUE = 0xff00aaff;
     /** The device's trips (devices.json): day offset from today and metres. */
     private static final int[] TRIP_DAYS = {-8, -3, -1, -1, 0}, TRIP_METRES = {17314, 12106, 9929, 9922, 14128};
     /** The violations of 京A12345 (violations.json). */
     private static final int[] FINE_DAYS = {-3, -12, -40};
-    private boolean bound;
+    private boolean bound, bound3;
 
     /** Makes an app call and waits for its answer. */
     private static <T> T call(Consumer<Subscriber<T>> request) throws Exception {
@@ -98,6 +102,7 @@ public class TripJobsTest extends AppTestBase {
     @After
     public void unbind() throws Exception {
         if (bound) call((Subscriber<IchebaoHttpResult<Device>> s) -> IchebaoServer.getInstance().unbindDevice(s, SN));
+        if (bound3) call((Subscriber<IchebaoHttpResult<Device>> s) -> IchebaoServer.getInstance().unbindDevice(s, SN3));
     }
 
     private static void later(long ms) {
@@ -427,9 +432,22 @@ public class TripJobsTest extends AppTestBase {
         MaterialCalendarView calendar = root.findViewById(R.id.calendarView);
         await(() -> marks(calendar, day(0)).contains(ORANGE));
         assertMonthMarks(calendar, day(0), true, true);
+        calendar.goToPrevious(); // another month leaves the week's figures shown
+        later(100);
+        assertEquals(km(metres(monday, sunday)), text(root, R.id.stat_mileage));
+        calendar.goToNext();
         dayView(calendar, day(0)).performClick();
         Date date = (Date) started(TripAct.class).getSerializableExtra("date");
         assertEquals(format("yyyy-MM-dd", day(0)), DateTimeUtil.getDate(date, "yyyy-MM-dd"));
+
+        // The vehicle is deleted and another, whose device has no trips, is left: its marks go.
+        String deleted = UserData.getInstance().getDefaultVehicle().getVehicle_id();
+        Vehicle other = call((Subscriber<IchebaoHttpResult<Void>> s) -> IchebaoServer.getInstance().addVehicle(s, "京A12346", "10001", "", "", "", "")).userVehicle;
+        other.setDevice(call((Subscriber<IchebaoHttpResult<Device>> s) -> IchebaoServer.getInstance().bindDevice(s, other.getKyxVehicleId(), SN3, "C9D0E1F2", "")).data);
+        bound3 = true;
+        UserData.getInstance().addLocalVehicle(other);
+        UserData.getInstance().removeLocalVehicle(deleted);
+        await(() -> marks(calendar, day(0)).equals(Collections.singletonList(BLUE)));
     }
 
     @Test
@@ -491,11 +509,26 @@ public class TripJobsTest extends AppTestBase {
         list = host(new TripListFragment()).getWindow().getDecorView();
         panel = host(new VehicleFragment()).getWindow().getDecorView();
         assertEquals(string(R.string.trip_list_no_device), text(list, R.id.tv_empty));
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true); // a pull with no device to load trips of
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        assertFalse(swipe.isRefreshing());
         list.findViewById(R.id.btn_create).performClick();
         Vehicle shown = (Vehicle) started(VehicleProfile.class).getSerializableExtra("vehicle");
         assertEquals(vehicle.getVehicle_id(), shown.getVehicle_id());
         assertEquals(View.GONE, panel.findViewById(R.id.calendarView).getVisibility());
         assertEquals(string(R.string.bind_device), text(panel, R.id.action));
+    }
+
+    @Test
+    public void tripWithoutBeginTimeShowsNoDate() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TripListAdapter adapter = new TripListAdapter(activity);
+        adapter.setData(Collections.singletonList(new Trip()));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("", text(row.itemView, R.id.tv_date));
+        assertEquals("0km", text(row.itemView, R.id.tv_mileage));
     }
 
     @Test

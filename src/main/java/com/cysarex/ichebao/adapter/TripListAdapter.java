@@ -174,7 +174,8 @@ public class TripListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder
                 GPSLoader.getInstance().loadGPS(request, mTvEndAddress, mTvEndAddress.getId() + "-" + position, stopGps.getLongitude(), stopGps.getLatitude(), this);
             }
             mTvMileage.setText(getMileage(trip.mileage) + "km");
-            mTvDate.setText(mSimpleDateFormat.format(trip.tripBegin));
+            // A trip with no begin time shows no date, and a recycled holder keeps none.
+            mTvDate.setText(trip.tripBegin == null ? "" : mSimpleDateFormat.format(trip.tripBegin));
             // Kept so the click handler sends the trip bound most recently, not one from an
             // earlier binding.
             this.mTrip = trip;

@@ -49,6 +49,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -86,7 +87,7 @@ public class TripListFragment extends BaseFragment {
             double latitude = UserData.getInstance().getLastLat();
             // Appended with '&', so the stored URL must already carry a query string. Coordinates
             // get six decimals, e.g. 31.2304 becomes "&latitude=31.230400".
-            url += String.format("&latitude=%.6f&longitude=%.6f", latitude, longitude);
+            url += String.format(Locale.US, "&latitude=%.6f&longitude=%.6f", latitude, longitude);
             String cityid = UserData.getInstance().getCityId();
             // cityId is left out entirely when unknown rather than sent empty.
             if (!TextUtils.isEmpty(cityid)) {
@@ -226,6 +227,7 @@ public class TripListFragment extends BaseFragment {
             swipeRefreshLayout.setRefreshing(false);
             setEmptyView(false, false);
         } else if (vehicle.getDevice() == null){
+            swipeRefreshLayout.setRefreshing(false);
             setEmptyView(true, false);
         } else {
             setEmptyView(true, true);
@@ -290,13 +292,13 @@ public class TripListFragment extends BaseFragment {
 
             @Override
             public void onNext(IchebaoHttpResult<List<Trip>> listIchebaoHttpResult) {
-                // newest trip first
+                // newest trip first; a trip with no begin time counts as the oldest
                 Comparator comparator = new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
                         Trip t1 = (Trip)o1;
                         Trip t2 = (Trip)o2;
-                        long diff = t2.tripBegin.getTime() - t1.tripBegin.getTime();
+                        long diff = (t2.tripBegin == null ? 0 : t2.tripBegin.getTime()) - (t1.tripBegin == null ? 0 : t1.tripBegin.getTime());
                         return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
                     }
                 };
@@ -354,7 +356,7 @@ public class TripListFragment extends BaseFragment {
             }
         };
         // Longitude comes first in the coordinate string, e.g. "121.473700,31.230400".
-        String coord = String.format("%.6f,%.6f", location.getLongitude(), location.getLatitude());
+        String coord = String.format(Locale.US, "%.6f,%.6f", location.getLongitude(), location.getLatitude());
         compositeSubscription.add(subscriber);
         IchebaoServer.getInstance().getService()
                 .getWeather(coord)

@@ -152,9 +152,10 @@ public class VehicleFragment extends BaseFragment implements OnDateSelectedListe
 
     @Override
     public void onDestroyView() {
-        // Stops the event-bus subscription so a vehicle/device event cannot call refreshList on
-        // views that are gone.
+        // Stops the event-bus subscription, the summary requests and the stat request, so neither
+        // a vehicle/device event nor a late reply touches views that are gone.
         RxUtil.unsubscribe(compositeSubscription);
+        RxUtil.unsubscribe(tripSubscription);
         super.onDestroyView();
     }
 
@@ -266,8 +267,9 @@ public class VehicleFragment extends BaseFragment implements OnDateSelectedListe
         events.add(CustomAppEvent.EVENT_TYPE.EVENT_DEVICE_ACTIVE);
         events.add(CustomAppEvent.EVENT_TYPE.EVENT_DEVICE_DEACTIVE);
 
-        // Any vehicle add/delete/update or device (de)activation reloads the panel. observeOn main
-        // thread is required because refreshList changes views.
+        // Any vehicle add/delete/update or device (de)activation reloads the panel. The marks and
+        // cached figures may be another vehicle's, so they are dropped and the selected tab is
+        // fetched again. observeOn main thread is required because refreshList changes views.
         compositeSubscription = new CompositeSubscription();
         compositeSubscription.add(RxBus.getDefault().toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -275,7 +277,15 @@ public class VehicleFragment extends BaseFragment implements OnDateSelectedListe
                 .subscribe(new Action1<CustomAppEvent>() {
                     @Override
                     public void call(CustomAppEvent appEvent) {
+                        mileageDecorator.clear();
+                        trafficfinesDecorator.clear();
+                        calendarView.invalidateDecorators();
+                        dailyStat = null;
+                        weeklyStat = null;
+                        monthlyStat = null;
+                        setTripStat(null);
                         refreshList();
+                        setViewBar((TextView) getView().findViewById(queryType));
                     }
                 }));
     }
@@ -354,10 +364,14 @@ public class VehicleFragment extends BaseFragment implements OnDateSelectedListe
         if (vehicle == null || vehicle.getKyxVehicleId() == null) {
             return;
         }
-        // Also restarts the month stat, which relabels the month tab and cancels any pending day
-        // or week request, even if another tab is selected.
+        // The month stat is restarted only while the month tab is selected; with the day or week
+        // tab selected its figures and request stay, and the month tab is only relabelled.
         getSummary(vehicle.getKyxVehicleId(), date.getCalendar());
-        monthlyStat(vehicle.getKyxVehicleId(), date.getCalendar());
+        if (queryType == byMonth.getId()) {
+            monthlyStat(vehicle.getKyxVehicleId(), date.getCalendar());
+        } else {
+            setMonthText(date.getCalendar());
+        }
     }
 
     /**
@@ -445,6 +459,7 @@ public class VehicleFragment extends BaseFragment implements OnDateSelectedListe
         String firstDay = DateTimeUtil.getFirstDayOfThisMonth(calendar);
         String lastDay = DateTimeUtil.getLastDayOfThisMonth(calendar);
 
+        compositeSubscription.add(subscriber);
         IchebaoServer.getInstance().getTripSummary(subscriber, kyxVehicleId, firstDay, lastDay);
     }
 

@@ -27,6 +27,10 @@ public class MileageDecorator implements DayViewDecorator {
         dates.add(day);
     }
 
+    public void clear(){
+        dates.clear();
+    }
+
     @Override public boolean shouldDecorate(CalendarDay day) {
         return dates.contains(day);
     }

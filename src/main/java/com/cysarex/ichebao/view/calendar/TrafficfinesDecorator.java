@@ -30,6 +30,10 @@ public class TrafficfinesDecorator implements DayViewDecorator {
         dates.add(day);
     }
 
+    public void clear(){
+        dates.clear();
+    }
+
     @Override public boolean shouldDecorate(CalendarDay day) {
         return dates.contains(day);
     }
