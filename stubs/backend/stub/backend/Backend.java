@@ -179,6 +179,9 @@ public class Backend {
         return new ArrayList<>(log);
     }
 
+    /** A request whose path ends with this is answered HTTP 500, as by a failing server; null for none. */
+    public volatile String failing;
+
     // ---------------------------------------------------------------- plumbing
 
     private static class Req {
@@ -348,6 +351,7 @@ public class Backend {
 
     private Out route(Req r) throws IOException {
         String p = r.path;
+        if (failing != null && p.endsWith(failing)) throw new IOException("server error");
         if (p.startsWith("api/aiche/")) {
             Object o = iche(r, p.substring(10));
             return o instanceof Out ? (Out) o : json(o);

@@ -187,6 +187,14 @@ public class VehicleJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         final ListView seriesList = brands.findViewById(R.id.container).findViewById(R.id.list_view);
         await(() -> seriesList.getAdapter().getCount() > 0);
+        // Another brand whose series fail to load: the error shows and no 大众 row stays to tap.
+        backend.failing = "hdx/getModelBrand";
+        pick(brandList, "丰田");
+        await(() -> seriesList.getAdapter().getCount() == 0);
+        backend.failing = null;
+        assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());
+        pick(brandList, "大众");
+        await(() -> seriesList.getAdapter().getCount() > 0);
         pick(seriesList, "速腾");
         Intent toModels = next(brands);
         VehicleModelActivity models = Robolectric.buildActivity(VehicleModelActivity.class, toModels).setup().get();

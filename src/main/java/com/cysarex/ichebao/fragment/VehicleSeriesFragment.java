@@ -13,11 +13,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnItemClick;
 
+import com.dt.pandora.toolkit.ToastUtil;
 import com.cysarex.ichebao.R;
 import com.cysarex.ichebao.activity.VehicleBrands;
 import com.cysarex.ichebao.adapter.SeriesAdapter;
 import com.cysarex.ichebao.model.VehicleSeries;
 import com.cysarex.ichebao.service.iche.IchebaoServer;
+import com.cysarex.ichebao.service.kyx.ErrorUtil;
 import com.cysarex.ichebao.utils.RxUtil;
 
 import java.util.ArrayList;
@@ -127,7 +129,8 @@ public class VehicleSeriesFragment extends Fragment {
 
     private void getSeries(String brandName) {
         mBrandName = brandName;
-        // onError does nothing, so a failed request leaves the adapter's current rows in place.
+        // A failed request shows its error and empties the list, so no row of the previous brand
+        // is sent with this brand's name.
         Subscriber subscriber = new Subscriber<List<Map<String, List<String>>>>() {
             @Override
             public void onCompleted() {
@@ -136,7 +139,8 @@ public class VehicleSeriesFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.getInstance().showShortToast(ErrorUtil.getErrorMsg(e));
+                mSeriesAdapter.setDataList(new ArrayList<VehicleSeries>());
             }
 
             @Override
@@ -145,7 +149,9 @@ public class VehicleSeriesFragment extends Fragment {
                 mSeriesAdapter.setDataList(seriesList);
             }
         };
+        // The previous brand's request is cancelled, so its late reply cannot replace this list.
         // Registered before the request starts, so onDestroyView can cancel it.
+        subscription.clear();
         subscription.add(subscriber);
         IchebaoServer.getInstance().getVehicleSeries(subscriber, mBrandName);
     }
