@@ -37,6 +37,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 
@@ -299,6 +300,45 @@ public class InsuranceJobsTest extends AppTestBase {
 
     private static InsuranceActivity wizardAt(InsuranceForm form) {
         return start(InsuranceActivity.class, new Intent().putExtra("form", form));
+    }
+
+    @Test
+    public void plateWithoutRegistrationLeavesVinAndEngineOpen() throws Exception {
+        loginWithVehicle("13900002702", "粤B27020");
+        InsuranceForm form = new InsuranceForm();
+        form.city = "440300";
+        InsuranceActivity wizard = wizardAt(form);
+        type(wizard, R.id.et_owner, "张三");
+        click(wizard, R.id.btn_confirm);
+        await(() -> "车辆信息".equals(text(wizard, R.id.tv_title)));
+        assertFalse(wizard.findViewById(R.id.et_vin).isEnabled());
+        // Back on step one, a plate the registry does not know.
+        wizard.onBackPressed();
+        type(wizard, R.id.et_plate, "B27029");
+        click(wizard, R.id.btn_confirm);
+        await(() -> "车辆信息".equals(text(wizard, R.id.tv_title)));
+        assertTrue(wizard.findViewById(R.id.et_vin).isEnabled());
+        assertTrue(wizard.findViewById(R.id.et_engine).isEnabled());
+    }
+
+    @Test
+    public void restoredStepsShowTheFormsDates() {
+        Calendar day = Calendar.getInstance();
+        day.set(2030, Calendar.JANUARY, 2);
+        InsuranceForm form = new InsuranceForm();
+        form.currentStep = 2;
+        form.isTransfer = true;
+        form.transferDate = day.getTime();
+        assertEquals("2030-01-02", text(wizardAt(form), R.id.tv_transfer_date));
+
+        // A coverage choice without effective dates keeps the dates the user picked.
+        form.currentStep = 3;
+        form.insuranceChoice = new InsuranceChoiceList();
+        form.jqxDate = day;
+        form.syxDate = (Calendar) day.clone();
+        InsuranceActivity wizard = wizardAt(form);
+        assertEquals("2030-01-02", text(wizard, R.id.tv_jqx_valid_date));
+        assertEquals("2030-01-02", text(wizard, R.id.tv_syx_valid_date));
     }
 
     @Test

@@ -303,21 +303,19 @@ public class InsuranceStep1Fragment extends BaseInsuranceFragment {
 
             @Override
             public void onNext(InsuranceVehicleRegistration registration) {
+                // isRegister is true only when this lookup brought a VIN back, whatever an earlier
+                // lookup gave. Step 2 uses it to lock the engine and VIN fields.
+                form.isRegister = registration != null && !TextUtils.isEmpty(registration.vin);
                 if (registration != null){
                     form.registerDate = registration.registrationDate;
                     form.modelKey = registration.modelKey;
-                    // isRegister becomes true only when a VIN came back. Step 2 uses it to lock
-                    // the engine and VIN fields.
-                    if (!TextUtils.isEmpty(registration.vin)){
-                        form.isRegister = true;
-                    }
                     form.engine = registration.engine;
                     // These are assigned even when empty or null. Step 2's autoFill skips empty
                     // values, so the user can type them.
                     form.plate = registration.plate;
                     form.vin = registration.vin;
                 }
-                // A null registration also advances, with the form unchanged.
+                // A null registration also advances, with the rest of the form unchanged.
                 getInsuranceActivity().toNextPage();
                 showLoading(false);
             }

@@ -160,18 +160,20 @@ public class InsuranceStep2Fragment extends BaseInsuranceFragment {
         }
         registerDateTv.setText(DateTimeUtil.getDate(registerCalendar.getTime(), "yyyy-MM-dd"));
         transferSwitch.setChecked(form.isTransfer);
-        // The transfer date always restarts at today. A saved form.transferDate is not shown
-        // again.
+        // The transfer date restarts at today unless the form holds one.
         transferCalendar = Calendar.getInstance();
+        if (form.transferDate != null){
+            transferCalendar.setTime(form.transferDate);
+        }
         transferDateTv.setText(DateTimeUtil.getDate(transferCalendar.getTime(), "yyyy-MM-dd"));
 
+        engineEt.setEnabled(!form.isRegister); // 1没有上牌就允许自己更改，2上过牌，免去修改的权限
+        vinEt.setEnabled(!form.isRegister);
         if (!TextUtils.isEmpty(form.engine)){
             engineEt.setText(form.engine);
-            engineEt.setEnabled(!form.isRegister); // 1没有上牌就允许自己更改，2上过牌，免去修改的权限
         }
         if (!TextUtils.isEmpty(form.vin)){
             vinEt.setText(form.vin);
-            vinEt.setEnabled(!form.isRegister);
             // Once the VIN is prefilled, the owner ID is the next field to fill.
             ownerIdEt.requestFocus();
         }

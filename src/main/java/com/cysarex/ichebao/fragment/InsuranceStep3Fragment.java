@@ -138,8 +138,15 @@ public class InsuranceStep3Fragment extends BaseInsuranceFragment {
         InsuranceForm form = getForm();
         jqxCb.setChecked(form.isJqxChecked);
         totalFeeTv.setText(TextUtils.isEmpty(form.totalFee) ? "" : form.totalFee);
-        if (form.jqxDate != null) jqxDate = form.jqxDate;
-        if (form.syxDate != null) syxDate = form.syxDate;
+        // Restored dates are shown at once, since queryPrice sends the label text.
+        if (form.jqxDate != null) {
+            jqxDate = form.jqxDate;
+            jqxValidDateTv.setText(DateTimeUtil.getDate(jqxDate.getTime(), "yyyy-MM-dd"));
+        }
+        if (form.syxDate != null) {
+            syxDate = form.syxDate;
+            syxValidDateTv.setText(DateTimeUtil.getDate(syxDate.getTime(), "yyyy-MM-dd"));
+        }
 
         // queryPrice reads form.insuranceChoice.flowId and form.tree without a check, so both must
         // be set before a query.
