@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -257,6 +258,17 @@ public class ShellJobsTest extends AppTestBase {
         assertEquals(View.GONE, left.getVisibility());
         click(right);
         assertEquals(SettingActivity.class.getName(), lastStartedClass());
+    }
+
+    @Test
+    public void greenGoTabWithoutItsUrlStopsTheSpinner() throws Exception {
+        login("13900000402");
+        UserData.getInstance().storeConfig(new IchebaoHttpResult.Url()); // no page urls stored yet
+        MainActivity main = startMain();
+        Fragment page = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof GreenGoFragment) page = f;
+        assertFalse(((SwipeRefreshLayout) page.getView()).isRefreshing());
     }
 
     @Test

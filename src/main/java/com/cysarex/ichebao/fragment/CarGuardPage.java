@@ -76,9 +76,10 @@ public class CarGuardPage extends BaseFragment implements AMap.OnMarkerClickList
     @Override
     public boolean onMarkerClick(Marker marker) {
         // A tap on the marker already opened hides its window and consumes the click. lastClicked
-        // stays set, so later taps on that marker keep hiding it.
+        // is cleared, so the next tap on that marker opens it again.
         if(lastClicked!=null&&marker==lastClicked){
             marker.hideInfoWindow();
+            lastClicked = null;
             return true;
         }
         marker.showInfoWindow();

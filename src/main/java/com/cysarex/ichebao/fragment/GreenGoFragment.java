@@ -20,6 +20,8 @@ import com.cysarex.ichebao.service.iche.IchebaoServer;
 import com.cysarex.ichebao.utils.RxUtil;
 import com.cysarex.ichebao.view.WebCardView;
 
+import java.util.Locale;
+
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -31,13 +33,15 @@ public class GreenGoFragment extends BaseFragment implements SwipeRefreshLayout.
     private WebCardView mWebCard;
     private SwipeRefreshLayout mSwipeLayout;
     private CompositeSubscription compositeSubscription;
+    private ViewTreeObserver.OnScrollChangedListener mScrollListener;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mSwipeLayout = (SwipeRefreshLayout) inflater.inflate(R.layout.main_page, container, false);
         mSwipeLayout.setOnRefreshListener(this);
-        // The spinner stays on until onLoadFinished or onLoadError clears it.
+        // The spinner stays on until onLoadFinished or onLoadError clears it, or loadGreenGoUrl
+        // finds no url to load.
         mSwipeLayout.setRefreshing(true);
 
         mWebCard = new WebCardView(getContext(), mSwipeLayout);
@@ -45,7 +49,7 @@ public class GreenGoFragment extends BaseFragment implements SwipeRefreshLayout.
 
         // Pull-to-refresh is enabled only while the page is scrolled to its top, so scrolling
         // inside the page is not taken as a refresh.
-        mSwipeLayout.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        mSwipeLayout.getViewTreeObserver().addOnScrollChangedListener(mScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (mWebCard.isTop()) {
@@ -72,6 +76,9 @@ public class GreenGoFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onDestroyView() {
+        // The scroll listener sits on the window's observer, so it is removed while the view is
+        // still attached.
+        mSwipeLayout.getViewTreeObserver().removeOnScrollChangedListener(mScrollListener);
         super.onDestroyView();
 
         if (mWebCard != null) {
@@ -117,7 +124,7 @@ public class GreenGoFragment extends BaseFragment implements SwipeRefreshLayout.
             builder.append(url);
             // The stored url must not contain a query already. For example, lat 31.2 and lng 121.5
             // give "?latitude=31.200000&longitude=121.500000".
-            builder.append(String.format("?latitude=%.6f&longitude=%.6f", lat, lng));
+            builder.append(String.format(Locale.US, "?latitude=%.6f&longitude=%.6f", lat, lng));
 
             String cityId = UserData.getInstance().getCityId();
             // cityId is added as is, only when it is non-empty.
@@ -126,6 +133,9 @@ public class GreenGoFragment extends BaseFragment implements SwipeRefreshLayout.
                 builder.append(cityId);
             }
             mWebCard.loadUrl(builder.toString());
+        } else {
+            // Nothing loads, so no load callback would turn the spinner off.
+            mSwipeLayout.setRefreshing(false);
         }
     }
 

@@ -19,6 +19,8 @@ import com.cysarex.ichebao.service.iche.IchebaoServer;
 import com.cysarex.ichebao.utils.RxUtil;
 import com.cysarex.ichebao.view.WebCardView;
 
+import java.util.Locale;
+
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -34,6 +36,7 @@ public class MainPage extends BaseFragment implements SwipeRefreshLayout.OnRefre
     SwipeRefreshLayout mSwipeLayout;
     WebCardView mWebCard;
     CompositeSubscription compositeSubscription;
+    ViewTreeObserver.OnScrollChangedListener mScrollListener;
 
     @Nullable
     @Override
@@ -41,7 +44,8 @@ public class MainPage extends BaseFragment implements SwipeRefreshLayout.OnRefre
 
         mSwipeLayout = (SwipeRefreshLayout) inflater.inflate(R.layout.main_page, container, false);
         mSwipeLayout.setOnRefreshListener(this);
-        // The spinner starts on; onLoadFinished or onLoadError turn it off.
+        // The spinner starts on; onLoadFinished or onLoadError turn it off, or loadMainUrl when no
+        // main URL is stored.
         mSwipeLayout.setRefreshing(true);
 
         mWebCard = new WebCardView(getActivity(), mSwipeLayout);
@@ -49,7 +53,7 @@ public class MainPage extends BaseFragment implements SwipeRefreshLayout.OnRefre
 
         // Pull-to-refresh is enabled only while the page is scrolled to the top, so swiping down
         // elsewhere scrolls the page instead.
-        mSwipeLayout.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        mSwipeLayout.getViewTreeObserver().addOnScrollChangedListener(mScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (mWebCard.isTop()) {
@@ -74,6 +78,9 @@ public class MainPage extends BaseFragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onDestroyView() {
+        // The scroll listener sits on the window's observer, so it is removed while the view is
+        // still attached.
+        mSwipeLayout.getViewTreeObserver().removeOnScrollChangedListener(mScrollListener);
         super.onDestroyView();
         if (mWebCard != null) {
             mWebCard.close();
@@ -88,11 +95,12 @@ public class MainPage extends BaseFragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * Does nothing when no main URL is stored; cityId is appended only when non-empty.
+     * Only turns the spinner off when no main URL is stored; cityId is appended only when non-empty.
      */
     private void loadMainUrl() {
         final String mUrl = UserData.getInstance().getMainUrl();
         if (TextUtils.isEmpty(mUrl)) {
+            mSwipeLayout.setRefreshing(false);
             return;
         }
         double lat = UserData.getInstance().getLastLat();
@@ -100,7 +108,7 @@ public class MainPage extends BaseFragment implements SwipeRefreshLayout.OnRefre
 
         // The stored URL must carry no query of its own, since this starts one with '?'.
         // Coordinates are printed with six decimals, e.g. 31.23 becomes 31.230400.
-        String url = mUrl + String.format("?latitude=%.6f&longitude=%.6f", lat, lng);
+        String url = mUrl + String.format(Locale.US, "?latitude=%.6f&longitude=%.6f", lat, lng);
         String cityId = UserData.getInstance().getCityId();
         if (!TextUtils.isEmpty(cityId)) {
             url += ("&cityId=" + cityId);

@@ -20,6 +20,7 @@ import com.cysarex.ichebao.view.WebCardView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -35,6 +36,7 @@ public class MyProfilePage extends BaseFragment implements SwipeRefreshLayout.On
     SwipeRefreshLayout mSwipeLayout;
     WebCardView mWebCard;
     CompositeSubscription compositeSubscription;
+    ViewTreeObserver.OnScrollChangedListener mScrollListener;
 
     @Nullable
     @Override
@@ -47,7 +49,7 @@ public class MyProfilePage extends BaseFragment implements SwipeRefreshLayout.On
         mWebCard = new WebCardView(getActivity(), mSwipeLayout);
         mWebCard.setOnPageLoadListener(this);
 
-        mSwipeLayout.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        mSwipeLayout.getViewTreeObserver().addOnScrollChangedListener(mScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (mWebCard.isTop()) {
@@ -70,6 +72,9 @@ public class MyProfilePage extends BaseFragment implements SwipeRefreshLayout.On
         // The bus subscription is cancelled before the view is torn down, so no event reloads a
         // closed web card.
         RxUtil.unsubscribe(compositeSubscription);
+        // The scroll listener sits on the window's observer, so it is removed while the view is
+        // still attached.
+        mSwipeLayout.getViewTreeObserver().removeOnScrollChangedListener(mScrollListener);
         super.onDestroyView();
         if (mWebCard != null) {
             mWebCard.close();
@@ -112,15 +117,17 @@ public class MyProfilePage extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     private void loadMainUrl() {
-        // Does nothing when no VIP URL is stored; the query is built the same way as in MainPage.
+        // Only turns the spinner off when no VIP URL is stored; the query is built the same way as
+        // in MainPage.
         final String mUrl = UserData.getInstance().getVipUrl();
         if (TextUtils.isEmpty(mUrl)) {
+            mSwipeLayout.setRefreshing(false);
             return;
         }
         double lat = UserData.getInstance().getLastLat();
         double lng = UserData.getInstance().getLastLng();
 
-        String url = mUrl + String.format("?latitude=%.6f&longitude=%.6f", lat, lng);
+        String url = mUrl + String.format(Locale.US, "?latitude=%.6f&longitude=%.6f", lat, lng);
         String cityId = UserData.getInstance().getCityId();
         if (!TextUtils.isEmpty(cityId)) {
             url += ("&cityId=" + cityId);
