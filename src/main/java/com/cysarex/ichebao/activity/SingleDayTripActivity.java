@@ -114,8 +114,8 @@ public class SingleDayTripActivity extends BaseActivity {
                 Comparator<Trip> comparator = new Comparator<Trip>() {
                     @Override
                     public int compare(Trip lhs, Trip rhs) {
-                        // Descending by tripBegin, so later trips come first.
-                        return (int) (rhs.tripBegin.getTime() - lhs.tripBegin.getTime());
+                        // Descending by tripBegin, so later trips come first; a trip with no begin time comes last.
+                        return Long.compare(rhs.tripBegin == null ? 0 : rhs.tripBegin.getTime(), lhs.tripBegin == null ? 0 : lhs.tripBegin.getTime());
                     }
                 };
 

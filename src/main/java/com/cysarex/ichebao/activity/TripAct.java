@@ -212,7 +212,8 @@ public class TripAct extends BaseActivity implements View.OnClickListener, OnDat
                 Comparator<Trip> comparator = new Comparator<Trip>() {
                     @Override
                     public int compare(Trip lhs, Trip rhs) {
-                        return (int) (rhs.tripBegin.getTime() - lhs.tripBegin.getTime());
+                        // Newest first; a trip with no begin time comes last.
+                        return Long.compare(rhs.tripBegin == null ? 0 : rhs.tripBegin.getTime(), lhs.tripBegin == null ? 0 : lhs.tripBegin.getTime());
                     }
                 };
                 Collections.sort(listIchebaoHttpResult.data, comparator);

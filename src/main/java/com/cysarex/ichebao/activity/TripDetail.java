@@ -200,7 +200,7 @@ public class TripDetail extends BaseActivity implements GPSLoaderHandler {
     }
 
     private void setCount() {
-        mTvDate.setText(new SimpleDateFormat("yyyy年MM月dd日").format(mTrip.tripBegin));
+        mTvDate.setText(mTrip.tripBegin == null ? "" : new SimpleDateFormat("yyyy年MM月dd日").format(mTrip.tripBegin));
 
         // Mileage is divided by 1000 as a float; for example 12345 gives 12.345.
         UIFormatUtil.setTripInfo(mTvMileage, mTrip.mileage /1000f);
