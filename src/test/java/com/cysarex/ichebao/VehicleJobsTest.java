@@ -48,7 +48,6 @@ import com.cysarex.ichebao.model.ViolationResponse;
 import com.cysarex.ichebao.service.ecall.EcallServer;
 import com.cysarex.ichebao.service.iche.IchebaoHttpResult;
 import com.cysarex.ichebao.service.iche.IchebaoServer;
-import com.cysarex.ichebao.service.iche.IchebaoService;
 import com.google.gson.Gson;
 
 
@@ -59,7 +58,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,9 +65,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 import rx.Subscription;
 
 import static org.junit.Assert.assertEquals;
@@ -520,22 +515,13 @@ public class VehicleJobsTest extends AppTestBase {
     public void violationsThatCannotLoadSayWhy() throws Exception {
         signIn("13900001903");
         vehicle("京A12345", "10001", null, null, true);
-        IchebaoServer server = IchebaoServer.getInstance();
-        IchebaoService online = server.icheService;
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        // No network: nothing answers on the port.
-        server.icheService = new Retrofit.Builder().baseUrl("http://127.0.0.1:" + closed + "/")
-                .addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .build().create(IchebaoService.class);
+        backend.failing = "hdx/getTrafficfines";
         try {
             Robolectric.buildActivity(ViolationActivity.class).setup();
             await(() -> ShadowDialog.getLatestDialog() != null);
-            assertEquals("网络连接失败,请检查网络", dialog().getContentView().getText().toString());
+            assertEquals("服务器异常", dialog().getContentView().getText().toString());
         } finally {
-            server.icheService = online;
+            backend.failing = null;
         }
     }
 
