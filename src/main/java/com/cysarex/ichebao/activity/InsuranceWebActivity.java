@@ -45,6 +45,7 @@ import com.cysarex.ichebao.service.iche.IchebaoServer;
 import com.cysarex.ichebao.service.insurance.InsuranceServer;
 import com.cysarex.ichebao.service.kyx.KyxHttpResult;
 import com.cysarex.ichebao.utils.StringUtil;
+import com.cysarex.ichebao.view.WebCardView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -156,24 +157,8 @@ public class InsuranceWebActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-                // Asks the user for each origin; false means the answer is not kept for later
-                // sessions.
-                new AlertDialog.Builder(InsuranceWebActivity.this)
-                        .setMessage(origin + " 请求获取您的位置信息，是否允许？")
-                        .setCancelable(false)
-                        .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                callback.invoke(origin, true, false);
-                            }
-                        })
-                        .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                callback.invoke(origin, false, false);
-                            }
-                        }).show();
+            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+                WebCardView.askGeolocation(InsuranceWebActivity.this, origin, callback);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 

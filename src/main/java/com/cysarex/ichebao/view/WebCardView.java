@@ -215,6 +215,28 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
         return mWebView.getScrollY() == 0;
     }
 
+    /**
+     * Asks the user whether a page's origin may have the location; the answer is not kept for
+     * later sessions.
+     */
+    public static void askGeolocation(Context context, final String origin, final GeolocationPermissions.Callback callback) {
+        new AlertDialog.Builder(context)
+                .setMessage(origin + " 请求获取您的位置信息，是否允许？")
+                .setCancelable(false)
+                .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                    }
+                })
+                .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                    }
+                }).show();
+    }
+
     public void close() {
         stopTimer();
         if(mParent != null) {
@@ -577,23 +599,8 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-                // Asks the user for each origin; the answer is not kept for later sessions.
-                new AlertDialog.Builder(mContext)
-                        .setMessage(origin + " 请求获取您的位置信息，是否允许？")
-                        .setCancelable(false)
-                        .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                callback.invoke(origin, true, false);
-                            }
-                        })
-                        .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                callback.invoke(origin, false, false);
-                            }
-                        }).show();
+            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+                askGeolocation(mContext, origin, callback);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
