@@ -187,7 +187,7 @@ public class RescueJobsTest extends AppTestBase {
         idleFor(1);
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ main paths
 
     @Test
     public void sosLinkReportsCaseAndOpensDialer() throws Exception {

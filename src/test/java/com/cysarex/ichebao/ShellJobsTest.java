@@ -156,7 +156,7 @@ public class ShellJobsTest extends AppTestBase {
         assertEquals(30.5728, UserData.getInstance().getLastLat(), 1e-6);
     }
 
-    // ---------------------------------------------------------------- J3-J9
+    // ---------------------------------------------------------------- main screen, settings, update and QR code
 
     /**
      * ButterKnife drops clicks until the main looper has run after the previous one, so each click

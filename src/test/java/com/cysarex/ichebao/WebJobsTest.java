@@ -154,7 +154,7 @@ public class WebJobsTest extends AppTestBase {
         return "{\"action\":\"" + backend.url("pay") + kind + "\",\"paras\":\"order_id=" + orderId + "\"}";
     }
 
-    // ------------------------------------------------------------------ J10 WebCardView
+    // ------------------------------------------------------------------ WebCardView
 
     @Test
     public void homePageLoadsWithAppUserAgentAndOpensLinks() throws Exception {
@@ -404,7 +404,7 @@ public class WebJobsTest extends AppTestBase {
         };
     }
 
-    // ------------------------------------------------------------------ J11 in-page payment
+    // ------------------------------------------------------------------ in-page payment
 
     @Test
     public void wechatPaymentFromThePayPage() throws Exception {
@@ -485,7 +485,7 @@ public class WebJobsTest extends AppTestBase {
         }
     }
 
-    // ------------------------------------------------------------------ J12 web page screen
+    // ------------------------------------------------------------------ web page screen
 
     @Test
     public void webPageScreenShowsTitleAndWalksBack() {
