@@ -82,7 +82,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class WebJobsTest extends AppTestBase {
+public class WebTest extends AppTestBase {
 
     private static <T extends Activity> T open(Class<T> screen, String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("url", url);

@@ -73,7 +73,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class VehicleJobsTest extends AppTestBase {
+public class VehicleTest extends AppTestBase {
     private static final String SN1 = "860000000000001", SN2 = "860000000000002", SN3 = "860000000000003";
     private static final String VIN = "LFV2A21K8G3012345";
 

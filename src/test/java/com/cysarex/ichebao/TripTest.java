@@ -65,7 +65,7 @@ import static org.junit.Assert.*;
 import static com.cysarex.ichebao.map.gaode.SpeedColorValue.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class TripJobsTest extends AppTestBase {
+public class TripTest extends AppTestBase {
     private static final String SN = "860000000000001", SN3 = "860000000000003";
     private static final int ORANGE = 0xfffe8b00, RED = 0xffe04e44, BLUE = 0xff00aaff;
     /** The device's trips (devices.json): day offset from today and metres. */

@@ -78,7 +78,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class RescueJobsTest extends AppTestBase {
+public class RescueTest extends AppTestBase {
     private static final String SN = "860000000000003", HW_ID = "C9D0E1F2";
     /** 陆家嘴汽车美容店 and 国贸汽车服务中心 of the backend's places, as "longitude,latitude". */
     private static final String LUJIAZUI = "121.502,31.239", GUOMAO = "116.461,39.909";
