@@ -80,7 +80,7 @@ public class AppShellTest extends AppTestBase {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
-    private static String startedClass(android.app.Activity activity) {
+    private static String startedClass(Activity activity) {
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) return next.getComponent().getClassName();
