@@ -186,7 +186,7 @@ public class Backend {
 
     private static class Req {
         String method, path, body;
-        Map<String, String> p = new HashMap<>(), cookies = new HashMap<>();
+        Map<String, String> params = new HashMap<>(), cookies = new HashMap<>();
     }
 
     private static class Out {
@@ -203,9 +203,9 @@ public class Backend {
             r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getPath().substring(1);
             r.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-            parse(ex.getRequestURI().getRawQuery(), r.p);
+            parse(ex.getRequestURI().getRawQuery(), r.params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(r.body, r.p);
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(r.body, r.params);
             for (String header : ex.getRequestHeaders().getOrDefault("Cookie", Collections.<String>emptyList()))
                 for (String c : header.split(";")) {
                     int eq = c.indexOf('=');
@@ -359,8 +359,8 @@ public class Backend {
         if (p.startsWith("ins/")) return insurance(r, p.substring(4));
         if (p.startsWith("ecall/")) return ecall(r, p.substring(6));
         if (p.startsWith("version/")) return version(r, p.substring(8));
-        if (p.startsWith("pay/")) return json(pay(r.p.get("order_id"), p.substring(4)));
-        if (p.endsWith("v3/geocode/regeo")) return json(regeo(r.p.get("location")));
+        if (p.startsWith("pay/")) return json(pay(r.params.get("order_id"), p.substring(4)));
+        if (p.endsWith("v3/geocode/regeo")) return json(regeo(r.params.get("location")));
         if (p.startsWith("img/")) {
             InputStream in = Backend.class.getResourceAsStream("/backend/" + p);
             if (in == null) return notFound();
@@ -378,7 +378,7 @@ public class Backend {
     // ---------------------------------------------------------------- aiche API
 
     private Object iche(Req r, String path) throws IOException {
-        Map<String, String> q = r.p;
+        Map<String, String> q = r.params;
         switch (path) {
             case "user/getLoginCode": {
                 String mobile = q.get("mobile");
@@ -846,7 +846,7 @@ public class Backend {
     // ---------------------------------------------------------------- insurance API
 
     private Out insurance(Req r, String path) throws IOException {
-        Map<String, String> q = r.p;
+        Map<String, String> q = r.params;
         if (path.startsWith("clauses/") && path.endsWith(".html"))
             for (BackendData.Clause c : data.insurance.clauses)
                 if (path.equals("clauses/" + c.kind + ".html")) return html(c.name, "<p>" + esc(c.text) + "</p>");
@@ -1110,7 +1110,7 @@ public class Backend {
             if ("POST".equals(r.method) && form != null) return json(409, kyxFail("409", "已激活紧急救援"));
             if ("PUT".equals(r.method) && form == null) return json(404, kyxFail("404", "未激活紧急救援"));
             Map<String, String> next = form == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<>(form);
-            next.putAll(r.p);
+            next.putAll(r.params);
             if (empty(next.get("name"))) return json(400, kyxFail("400", "请填写姓名"));
             if (!String.valueOf(next.get("mobile")).matches("1\\d{10}")) return json(400, kyxFail("400", "手机号码格式不正确"));
             if (form == null) next.put("id", "H" + (++seq));
@@ -1120,16 +1120,16 @@ public class Backend {
         if (vm.matches() && "POST".equals(r.method)) {
             String id = vm.group(1);
             if (!healthlink.containsKey(id)) return json(404, kyxFail("404", "未激活紧急救援"));
-            long at = (long) num(r.p.get("accident_at"));
+            long at = (long) num(r.params.get("accident_at"));
             at = at == 0 ? System.currentTimeMillis() : at > 100000000000L ? at : at * 1000;
             Case c = new Case();
             c.id = "C" + (++seq);
             c.vehicle = id;
-            c.accident = m("id", c.id, "trigger_type", r.p.get("accident_trigger_type"),
+            c.accident = m("id", c.id, "trigger_type", r.params.get("accident_trigger_type"),
                     "happened_at", LocalDateTime.ofInstant(new Date(at).toInstant(), ZoneId.systemDefault()).format(TIME),
-                    "gps", r.p.get("accident_gps"), "speed", r.p.get("accident_speed"), "track", r.p.get("accident_track"),
-                    "direction", r.p.get("accident_direction"), "damaged_place", r.p.get("accident_damaged_place"),
-                    "impact_strength", r.p.get("accident_strength"));
+                    "gps", r.params.get("accident_gps"), "speed", r.params.get("accident_speed"), "track", r.params.get("accident_track"),
+                    "direction", r.params.get("accident_direction"), "damaged_place", r.params.get("accident_damaged_place"),
+                    "impact_strength", r.params.get("accident_strength"));
             c.steps.add(LocalDateTime.now());
             cases.put(c.id, c);
             return json(kyx(caseJson(c)));
@@ -1187,7 +1187,7 @@ public class Backend {
             out.file = apk;
             return out;
         }
-        String version = r.p.get("version");
+        String version = r.params.get("version");
         if (empty(version)) return json(kyxFail("400", "缺少版本号"));
         boolean newer = compare(latestVersion, version) > 0;
         return json(kyx(m("version", latestVersion, "path", apk == null ? null : base + "version/apk/ichebao-" + latestVersion + ".apk",
@@ -1222,7 +1222,7 @@ public class Backend {
     // ---------------------------------------------------------------- pages
 
     private Out page(Req r, String name) {
-        double lat = num(r.p.get("latitude")), lng = num(r.p.get("longitude"));
+        double lat = num(r.params.get("latitude")), lng = num(r.params.get("longitude"));
         StringBuilder b = new StringBuilder();
         if (name.equals("carclean") || name.equals("upkeep")) {
             b.append("<ul>");
@@ -1243,7 +1243,7 @@ public class Backend {
         if (def == null && !vs.isEmpty()) def = vs.get(vs.size() - 1);
         switch (name) {
             case "main": {
-                City c = empty(r.p.get("cityId")) ? data.nearestCity(lng, lat) : data.city((long) num(r.p.get("cityId")));
+                City c = empty(r.params.get("cityId")) ? data.nearestCity(lng, lat) : data.city((long) num(r.params.get("cityId")));
                 if (c != null) b.append("<p>").append(esc(c.name)).append(' ').append(esc(c.weather.weather)).append("</p>");
                 b.append("<ul>");
                 for (Veh v : vs) {
