@@ -24,6 +24,7 @@ import com.quadador.framework.utils.gps.GPSLoader;
 import com.cysarex.ichebao.activity.LoginActivity;
 import com.cysarex.ichebao.event.CustomAppEvent;
 import com.cysarex.ichebao.event.RxBus;
+import com.cysarex.ichebao.manager.PushManager;
 import com.cysarex.ichebao.map.MyLocationService;
 import com.cysarex.ichebao.model.UserData;
 import com.cysarex.ichebao.service.insurance.InsuranceServer;
@@ -140,7 +141,7 @@ public class IchebaoApplication extends Application {
                             if (mNotiManager == null) mNotiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                             // 200 is the progress notification id used below. It is removed
                             // whether or not the download succeeded.
-                            mNotiManager.cancel(200);
+                            mNotiManager.cancel(PushManager.NOTIFICATION_DOWLOAD_PROGRESS);
                             // Installs only after a successful download whose APK passes
                             // isSignedLikeThisApp.
                             if (state != null && state.result && isSignedLikeThisApp(state.filePath)) {
@@ -164,7 +165,7 @@ public class IchebaoApplication extends Application {
                             // The bar maximum is 100, so progress is read as a percentage from 0
                             // to 100.
                             mNotiBuilder.setProgress(100, progress.progress, false);
-                            mNotiManager.notify(200, mNotiBuilder.build());
+                            mNotiManager.notify(PushManager.NOTIFICATION_DOWLOAD_PROGRESS, mNotiBuilder.build());
                             break;
                         default:
                             break;
