@@ -214,12 +214,12 @@ public class FillDetailActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_scan:
-                checkCamaroPerssion();
+                checkCameraPermission();
                 break;
         }
     }
 
-    private void checkCamaroPerssion() {
+    private void checkCameraPermission() {
         // From Android 6.0 the camera permission must be granted at runtime. Earlier versions
         // grant it at install, so the scanner opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
