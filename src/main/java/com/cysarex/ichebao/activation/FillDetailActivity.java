@@ -540,8 +540,8 @@ public class FillDetailActivity extends BaseActivity implements View.OnClickList
                 // A 404 opens the user info form, just as an empty result does in onNext. Any
                 // other error goes to the main screen.
                 if (e instanceof HttpException && ((HttpException) e).code() == 404) {
-                    Intent inent = new Intent(FillDetailActivity.this, HealthlinkUserInfoActivity.class);
-                    FillDetailActivity.this.startActivity(inent);
+                    Intent intent = new Intent(FillDetailActivity.this, HealthlinkUserInfoActivity.class);
+                    FillDetailActivity.this.startActivity(intent);
                     finish();
                 } else {
                     startActivity(new Intent(FillDetailActivity.this, MainActivity.class));
@@ -555,8 +555,8 @@ public class FillDetailActivity extends BaseActivity implements View.OnClickList
                     startActivity(new Intent(FillDetailActivity.this, MainActivity.class));
                     finish();
                 } else {
-                    Intent inent = new Intent(FillDetailActivity.this, HealthlinkUserInfoActivity.class);
-                    FillDetailActivity.this.startActivity(inent);
+                    Intent intent = new Intent(FillDetailActivity.this, HealthlinkUserInfoActivity.class);
+                    FillDetailActivity.this.startActivity(intent);
                     finish();
                 }
             }
