@@ -43,17 +43,17 @@ public class ChooseVehicleActivity extends BaseActivity{
                 finish();
             }
         });
-        // The adapter must exist before getVehileList runs, because its callback calls setData on
+        // The adapter must exist before getVehicleList runs, because its callback calls setData on
         // it.
         initRecyclerView();
-        getVehileList();
+        getVehicleList();
     }
 
     /**
      * With no local vehicles this returns at once, so no request is sent, no loading dialog
      * appears and the list stays empty.
      */
-    private void getVehileList(){
+    private void getVehicleList(){
         final List<Vehicle> localVehicleList = UserData.getInstance().getLocalVehicleList();
         if(localVehicleList==null || localVehicleList.size()==0) return;
         String modelIds = joinModelId(localVehicleList);
