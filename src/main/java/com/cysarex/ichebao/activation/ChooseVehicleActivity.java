@@ -115,7 +115,7 @@ public class ChooseVehicleActivity extends BaseActivity{
         mChooseVehicleAdapter = new ChooseVehicleAdapter(this);
         mBinding.rvChooseVehicle.setLayoutManager(layoutManager);
         mBinding.rvChooseVehicle.setAdapter(mChooseVehicleAdapter);
-        mChooseVehicleAdapter.setmOnDelVehicleListener(new ChooseVehicleAdapter.OnDelVehicleListener() {
+        mChooseVehicleAdapter.setOnDelVehicleListener(new ChooseVehicleAdapter.OnDelVehicleListener() {
             @Override
             public void onDelVehicle(final String sn) {
                 // Confirm is on the negative button, so onNegative is the path that unbinds.

@@ -82,8 +82,8 @@ public class ChooseVehicleAdapter extends RecyclerView.Adapter<ChooseVehicleAdap
         mData = data;
     }
 
-    public void setmOnDelVehicleListener(OnDelVehicleListener mOnDelVehicleListener) {
-        this.mOnDelVehicleListener = mOnDelVehicleListener;
+    public void setOnDelVehicleListener(OnDelVehicleListener listener) {
+        this.mOnDelVehicleListener = listener;
     }
 
     class ChooseVehicleHolder extends RecyclerView.ViewHolder {
