@@ -160,7 +160,7 @@ public class ActFillDetailBindingImpl extends ActFillDetailBinding  {
         }
         com.cysarex.ichebao.model.Vehicle vehicle = mVehicle;
         java.lang.String vehicleVinJavaLangObjectNullVehicleVin = null;
-        java.lang.String vehicleEngineNumAndroidDatabindingCollectionsDyContextNullVehicleEngineNum = null;
+        java.lang.String vehicleEngineNumJavaLangObjectNullVehicleEngineNum = null;
 
         // The mask 0x6 is vehicle 0x2 plus full rebind 0x4. A title-bar-only change skips the
         // texts, since 0x1 & 0x6 = 0.
@@ -173,7 +173,7 @@ public class ActFillDetailBindingImpl extends ActFillDetailBinding  {
                     // read vehicle.vin
                     vehicleVinJavaLangObjectNullVehicleVin = vehicle.getVin();
                     // read vehicle.engine_num
-                    vehicleEngineNumAndroidDatabindingCollectionsDyContextNullVehicleEngineNum = vehicle.getEngine_num();
+                    vehicleEngineNumJavaLangObjectNullVehicleEngineNum = vehicle.getEngine_num();
                 }
         }
         // Uses the same mask as the read above, so a field is only written in a pass that read the
@@ -181,7 +181,7 @@ public class ActFillDetailBindingImpl extends ActFillDetailBinding  {
         if ((dirtyFlags & 0x6L) != 0) {
 
             android.databinding.adapters.TextViewBindingAdapter.setText(this.chassisNumber, vehicleVinJavaLangObjectNullVehicleVin);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.etEngineNum, vehicleEngineNumAndroidDatabindingCollectionsDyContextNullVehicleEngineNum);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.etEngineNum, vehicleEngineNumJavaLangObjectNullVehicleEngineNum);
         }
         // Runs on every pass, whatever flags are set.
         executeBindingsOn(includeTitle);
