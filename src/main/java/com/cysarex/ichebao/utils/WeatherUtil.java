@@ -42,17 +42,17 @@ public class WeatherUtil {
     public static int getWeatherDrawableId(Weather weather,Date date){
         switch (weather.weatherDay){
             case 0:
-                if("晚上".equals(dateOrNightDescription(date))){
+                if("晚上".equals(dayOrNightDescription(date))){
                     return R.mipmap.weathernight_0;
-                }else if("白天".equals(dateOrNightDescription(date))){
+                }else if("白天".equals(dayOrNightDescription(date))){
                     return R.mipmap.weatherday_0;
                 }
                 return R.mipmap.weatherday_0;
 
             case 1:
-                if("晚上".equals(dateOrNightDescription(date))){
+                if("晚上".equals(dayOrNightDescription(date))){
                     return R.mipmap.weathernight_1;
-                }else if("白天".equals(dateOrNightDescription(date))){
+                }else if("白天".equals(dayOrNightDescription(date))){
                     return R.mipmap.weatherday_1;
                 }
                 return R.mipmap.weatherday_1;
@@ -115,7 +115,7 @@ public class WeatherUtil {
      * Uses the hour in the default time zone. Hours 0-5 and 18-23 give "晚上", hours 6-17 give "白天".
      * For example, 17:59 is day and 18:00 is night. A null date gives null.
      */
-    public static String dateOrNightDescription(Date date) {
+    public static String dayOrNightDescription(Date date) {
         if(date == null){
             return null;
         }
