@@ -18,30 +18,30 @@ class AmapParser implements IGPSParser {
 	 * 1. Example: "a,b,c" and "a,b,d" give "c" and "d".
 	 */
 	@Override
-	public void compareAddr(String str1, String str2, List<String> out) {
+	public void compareAddr(String startAddr, String endAddr, List<String> out) {
 		
 		// With only one address present, it keeps just the segment after its last comma, and the
 		// other entry is empty.
-		if (StringUtils.isBlank(str1) || StringUtils.isBlank(str2)) {
+		if (StringUtils.isBlank(startAddr) || StringUtils.isBlank(endAddr)) {
 
-			if (StringUtils.isNotBlank(str1)) {
-				int index = str1.lastIndexOf(",");
+			if (StringUtils.isNotBlank(startAddr)) {
+				int index = startAddr.lastIndexOf(",");
 				if (index != -1) {
-					out.add(str1.substring(index).replace(",", ""));
+					out.add(startAddr.substring(index).replace(",", ""));
 					out.add("");
 				} else {
-					out.add(str1);
+					out.add(startAddr);
 					out.add("");
 				}
 
-			} else if (StringUtils.isNotBlank(str2)) {
-				int index = str2.lastIndexOf(",");
+			} else if (StringUtils.isNotBlank(endAddr)) {
+				int index = endAddr.lastIndexOf(",");
 				if (index != -1) {
 					out.add("");
-					out.add(str2.substring(index).replace(",", ""));
+					out.add(endAddr.substring(index).replace(",", ""));
 				} else {
 					out.add("");
-					out.add(str2);
+					out.add(endAddr);
 				}
 			} else {
 				out.add("");
@@ -51,12 +51,12 @@ class AmapParser implements IGPSParser {
 		}
 
 		String[] start = null;
-		if (str1.indexOf(",") != -1) {
-			start = str1.split(",");
+		if (startAddr.indexOf(",") != -1) {
+			start = startAddr.split(",");
 		}
 		String[] end = null;
-		if (str2.indexOf(",") != -1) {
-			end = str2.split(",");
+		if (endAddr.indexOf(",") != -1) {
+			end = endAddr.split(",");
 		}
 
 		// If either address has no comma, both results are empty.
@@ -70,8 +70,8 @@ class AmapParser implements IGPSParser {
 		int size = Math.min(start.length, end.length) - 1;
 
 		if (size <= 0) {
-			out.add(str1.replace(",", ""));
-			out.add(str2.replace(",", ""));
+			out.add(startAddr.replace(",", ""));
+			out.add(endAddr.replace(",", ""));
 			return;
 		}
 
