@@ -799,7 +799,7 @@ public class GPSLoader implements IDataHandler{
 				GPSLoaderHandler delegate = gpsViewHandlers.remove(tx);
 				if (delegate != null)
 					delegate.updateTextViewFinish(
-							(firstPointAddr != null) ? true : false, tx,
+							firstPointAddr != null, tx,
 							cache.url, cache.address);
 			}
 		}
@@ -817,7 +817,7 @@ public class GPSLoader implements IDataHandler{
 
 			// A failure passes null, so cache.address keeps any previous value, but the flag is
 			// still false.
-			delegate.loadGPSFinish((firstPointAddr != null) ? true : false,
+			delegate.loadGPSFinish(firstPointAddr != null,
 					cache.url, cache.address, cache.marLon, cache.marLat);
 		}
 
