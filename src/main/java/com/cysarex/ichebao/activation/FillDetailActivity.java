@@ -214,12 +214,12 @@ public class FillDetailActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_scan:
-                checkCamaroPerssion();
+                checkCameraPermission();
                 break;
         }
     }
 
-    private void checkCamaroPerssion() {
+    private void checkCameraPermission() {
         // From Android 6.0 the camera permission must be granted at runtime. Earlier versions
         // grant it at install, so the scanner opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -540,8 +540,8 @@ public class FillDetailActivity extends BaseActivity implements View.OnClickList
                 // A 404 opens the user info form, just as an empty result does in onNext. Any
                 // other error goes to the main screen.
                 if (e instanceof HttpException && ((HttpException) e).code() == 404) {
-                    Intent inent = new Intent(FillDetailActivity.this, HealthlinkUserInfoActivity.class);
-                    FillDetailActivity.this.startActivity(inent);
+                    Intent intent = new Intent(FillDetailActivity.this, HealthlinkUserInfoActivity.class);
+                    FillDetailActivity.this.startActivity(intent);
                     finish();
                 } else {
                     startActivity(new Intent(FillDetailActivity.this, MainActivity.class));
@@ -555,8 +555,8 @@ public class FillDetailActivity extends BaseActivity implements View.OnClickList
                     startActivity(new Intent(FillDetailActivity.this, MainActivity.class));
                     finish();
                 } else {
-                    Intent inent = new Intent(FillDetailActivity.this, HealthlinkUserInfoActivity.class);
-                    FillDetailActivity.this.startActivity(inent);
+                    Intent intent = new Intent(FillDetailActivity.this, HealthlinkUserInfoActivity.class);
+                    FillDetailActivity.this.startActivity(intent);
                     finish();
                 }
             }
