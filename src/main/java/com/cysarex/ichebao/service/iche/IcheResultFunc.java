@@ -12,11 +12,11 @@ import rx.functions.Func1;
 public class IcheResultFunc<T> implements Func1<IchebaoHttpResult<T>, IchebaoHttpResult<T>> {
 
     @Override
-    public IchebaoHttpResult<T> call(IchebaoHttpResult<T> dtcHttpResult) {
-        if (dtcHttpResult.isTokenError()) {
+    public IchebaoHttpResult<T> call(IchebaoHttpResult<T> httpResult) {
+        if (httpResult.isTokenError()) {
             RxBus.getDefault().send(new CustomAppEvent(
-                    CustomAppEvent.EVENT_TYPE.EVENT_TOKEN_ERROR, dtcHttpResult.errorCode));
+                    CustomAppEvent.EVENT_TYPE.EVENT_TOKEN_ERROR, httpResult.errorCode));
         }
-        return dtcHttpResult;
+        return httpResult;
     }
 }

@@ -319,14 +319,14 @@ public class IchebaoServer {
                             .compose(new IchebaoTransformer<List<DayTrip>>())
                             .map(new Func1<IchebaoHttpResult<List<DayTrip>>, List<DayTrip>>() {
                                 @Override
-                                public List<DayTrip> call(IchebaoHttpResult<List<DayTrip>> dtcHttpResult) {
+                                public List<DayTrip> call(IchebaoHttpResult<List<DayTrip>> httpResult) {
                                     // Only months before the current one are stored here. The
                                     // current month is requested from the server again unless the
                                     // cache already holds it.
                                     if (DateTimeUtil.isBeforeCurrentMonth(startDate)) {
-                                        tripSummaryCache.putMonthTrip(startDate, dtcHttpResult.data);
+                                        tripSummaryCache.putMonthTrip(startDate, httpResult.data);
                                     }
-                                    return dtcHttpResult.data;
+                                    return httpResult.data;
                                 }
                             })
                 )
