@@ -68,7 +68,7 @@ public class IchebaoServer {
     }
 
     /**
-     * Private: the only instance is built by HttpMethodHolder.
+     * Private: the only instance is built by IchebaoServerHolder.
      */
     private IchebaoServer() {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
@@ -122,7 +122,7 @@ public class IchebaoServer {
     }
 
     public static IchebaoServer getInstance() {
-        return HttpMethodHolder.INSTANCE;
+        return IchebaoServerHolder.INSTANCE;
     }
 
     /**
@@ -454,7 +454,7 @@ public class IchebaoServer {
      * The holder class is loaded, and INSTANCE built, on the first getInstance() call. Class
      * initialisation makes sure it is built only once, even when calls run at the same time.
      */
-    private static class HttpMethodHolder {
+    private static class IchebaoServerHolder {
         private static final IchebaoServer INSTANCE = new IchebaoServer();
     }
 

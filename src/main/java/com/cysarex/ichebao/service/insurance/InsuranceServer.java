@@ -60,7 +60,7 @@ public class InsuranceServer {
     }
 
     public static InsuranceServer getInstance() {
-        return HttpMethodHolder.INSTANCE;
+        return InsuranceServerHolder.INSTANCE;
     }
 
     public void setUserAgent(String userAgent) {
@@ -189,7 +189,7 @@ public class InsuranceServer {
         toSubscribe(getService().updateInsuranceDetail(id, body), subscriber);
     }
 
-    private static class HttpMethodHolder {
+    private static class InsuranceServerHolder {
         private static final InsuranceServer INSTANCE = new InsuranceServer();
     }
 }
