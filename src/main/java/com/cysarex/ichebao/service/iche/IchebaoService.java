@@ -43,7 +43,7 @@ public interface IchebaoService {
 
     @POST
     Observable<KyxHttpResult<AppVersion>> checkLatestVersion(
-            @Url String fileUrl, @Query("version") String version);
+            @Url String url, @Query("version") String version);
 
     @POST("hdx/getVoltage")
     Observable<KyxHttpResult<VehicleConditionMeta>> getVehicleVoltage(@Query("vehicle_id") String vehicleId);
@@ -122,13 +122,13 @@ public interface IchebaoService {
      * content type. The response is still parsed by Gson.
      */
     @POST
-    Observable<IchePayResp> wxPayRequest(@Url String fileUrl, @Body RequestBody body);
+    Observable<IchePayResp> wxPayRequest(@Url String url, @Body RequestBody body);
 
     /**
      * Same shape as wxPayRequest.
      */
     @POST
-    Observable<IchePayResp> aliPayRequest(@Url String fileUrl, @Body RequestBody body);
+    Observable<IchePayResp> aliPayRequest(@Url String url, @Body RequestBody body);
 
     @POST("hdx/getWeather")
     Observable<KyxHttpResult<WeatherGroup>> getWeather(@Query("lnglat") String lnglat);
