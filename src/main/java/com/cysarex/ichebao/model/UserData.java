@@ -48,7 +48,7 @@ public class UserData {
      * lexicographic, so it follows time only if the string format sorts that way. The function
      * reads the vehicle directly, so lists passed here must not contain null entries.
      */
-    private Ordering<Vehicle> vehicleCreateOrding = Ordering.natural().nullsFirst().reverse().onResultOf(new Function<Vehicle, String>() {
+    private Ordering<Vehicle> vehicleCreateOrdering = Ordering.natural().nullsFirst().reverse().onResultOf(new Function<Vehicle, String>() {
         @Nullable
         @Override
         public String apply(@Nullable Vehicle vehicle) {
@@ -345,7 +345,7 @@ public class UserData {
      * order is unchanged.
      */
     private Vehicle getLastCreatedVehicle(List<Vehicle> vehicleList) {
-        Vehicle vehicle = vehicleCreateOrding.sortedCopy(vehicleList).get(0);
+        Vehicle vehicle = vehicleCreateOrdering.sortedCopy(vehicleList).get(0);
         return vehicle;
     }
 
