@@ -147,8 +147,7 @@ public class UserData {
 
             String mainUrl = getMainUrl();
             if (!TextUtils.isEmpty(mainUrl) && !TextUtils.isEmpty(mUserInfo.token)) {
-                CookieManager instance = CookieManager.getInstance();
-                instance.setCookie(mainUrl, "token=" + mUserInfo.token);
+                CookieManager.getInstance().setCookie(mainUrl, "token=" + mUserInfo.token);
                 IcheCookieManager.sync();
             }
         }
@@ -345,8 +344,7 @@ public class UserData {
      * order is unchanged.
      */
     private Vehicle getLastCreatedVehicle(List<Vehicle> vehicleList) {
-        Vehicle vehicle = vehicleCreateOrdering.sortedCopy(vehicleList).get(0);
-        return vehicle;
+        return vehicleCreateOrdering.sortedCopy(vehicleList).get(0);
     }
 
     /**

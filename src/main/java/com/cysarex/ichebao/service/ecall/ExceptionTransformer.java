@@ -38,8 +38,7 @@ public class ExceptionTransformer<T> implements Observable.Transformer<KyxHttpRe
                                 // or any non-HTTP error, gives an empty result and the generic
                                 // toast. Gson returns null for an empty body, which also falls
                                 // back to the generic toast.
-                                String str = error.response().errorBody().string();
-                                return new Gson().fromJson(str,KyxHttpResult.class);
+                                return new Gson().fromJson(error.response().errorBody().string(),KyxHttpResult.class);
                             } catch (IOException | JsonParseException e) {
                                 e.printStackTrace();
                             }
