@@ -158,9 +158,9 @@ public class UserData {
      * A missing location key reads as 0, which getLastLocation treats as unset.
      */
     public void loadUserData() {
-        String str = PreferenceUtil.getInstance().getSharedPreference(USER_FILE).getString(USER_KEY, null);
-        if (!TextUtils.isEmpty(str)) {
-            this.mUserInfo = new Gson().fromJson(str, IchebaoHttpResult.class);
+        String json = PreferenceUtil.getInstance().getSharedPreference(USER_FILE).getString(USER_KEY, null);
+        if (!TextUtils.isEmpty(json)) {
+            this.mUserInfo = new Gson().fromJson(json, IchebaoHttpResult.class);
         }
         SharedPreferences preference = PreferenceUtil.getInstance().getSharedPreference(GPS_FILE);
         mLastLat = preference.getFloat(GPS_LAT, 0f);
@@ -178,9 +178,9 @@ public class UserData {
      * null when nothing is stored.
      */
     public List<Vehicle> getLocalVehicleList() {
-        String str = PreferenceUtil.getInstance().getSharedPreference(USER_FILE).getString(USER_KEY, null);
-        if (!TextUtils.isEmpty(str)) {
-            this.mUserInfo = new Gson().fromJson(str, IchebaoHttpResult.class);
+        String json = PreferenceUtil.getInstance().getSharedPreference(USER_FILE).getString(USER_KEY, null);
+        if (!TextUtils.isEmpty(json)) {
+            this.mUserInfo = new Gson().fromJson(json, IchebaoHttpResult.class);
             return mUserInfo.localVehicleList;
         }
         return null;
