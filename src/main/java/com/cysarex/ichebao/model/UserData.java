@@ -128,11 +128,11 @@ public class UserData {
      * Requires a non-null result because it reads mobilePhone. The JSON and the phone number go in
      * two separate asynchronous commits.
      */
-    private void persistUser(IchebaoHttpResult<Void> mUserInfo) {
-        String json = new Gson().toJson(mUserInfo);
+    private void persistUser(IchebaoHttpResult<Void> userInfo) {
+        String json = new Gson().toJson(userInfo);
         SharedPreferences preference = PreferenceUtil.getInstance().getSharedPreference(USER_FILE);
         preference.edit().putString(USER_KEY, json).apply();
-        preference.edit().putString(USER_PHONE, mUserInfo.mobilePhone).apply();
+        preference.edit().putString(USER_PHONE, userInfo.mobilePhone).apply();
     }
 
     /**
@@ -140,14 +140,14 @@ public class UserData {
      * token. The field must be set before getMainUrl, which reads it. The token cookie is set only
      * when the result carries a main URL.
      */
-    public void setUserData(IchebaoHttpResult<Void> mUserInfo) {
-        this.mUserInfo = mUserInfo;
-        if (mUserInfo != null && !TextUtils.isEmpty(mUserInfo.token)) {
-            persistUser(mUserInfo);
+    public void setUserData(IchebaoHttpResult<Void> userInfo) {
+        this.mUserInfo = userInfo;
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.token)) {
+            persistUser(userInfo);
 
             String mainUrl = getMainUrl();
-            if (!TextUtils.isEmpty(mainUrl) && !TextUtils.isEmpty(mUserInfo.token)) {
-                CookieManager.getInstance().setCookie(mainUrl, "token=" + mUserInfo.token);
+            if (!TextUtils.isEmpty(mainUrl) && !TextUtils.isEmpty(userInfo.token)) {
+                CookieManager.getInstance().setCookie(mainUrl, "token=" + userInfo.token);
                 IcheCookieManager.sync();
             }
         }
