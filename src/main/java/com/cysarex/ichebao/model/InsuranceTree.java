@@ -212,7 +212,7 @@ public class InsuranceTree implements Serializable {
 
     private class ParentViewHolder extends TreeNode.BaseNodeViewHolder<InsuranceItem> {
         private Context mContext;
-        private CheckBox mIsChecked;
+        private CheckBox mCheckBox;
         private TextView mPrice;
         private int mLevel;
 
@@ -240,8 +240,8 @@ public class InsuranceTree implements Serializable {
             if (value != null && (value instanceof InsuranceItem)) {
                 return ((InsuranceItem) value).isChecked;
             }
-            if (mIsChecked != null) {
-                return mIsChecked.isChecked();
+            if (mCheckBox != null) {
+                return mCheckBox.isChecked();
             }
             return false;
         }
@@ -255,8 +255,8 @@ public class InsuranceTree implements Serializable {
             if (value != null && (value instanceof InsuranceItem)) {
                 ((InsuranceItem) value).isChecked = state;
             }
-            if (mIsChecked != null) {
-                mIsChecked.setChecked(state);
+            if (mCheckBox != null) {
+                mCheckBox.setChecked(state);
             }
         }
 
@@ -422,7 +422,7 @@ public class InsuranceTree implements Serializable {
             });
             // Stored only now, so price and check calls made before the view exists leave the
             // screen alone.
-            mIsChecked = cb;
+            mCheckBox = cb;
             mPrice = tvFeeCount;
 
             node.setClickListener(new TreeNode.TreeNodeClickListener() {
