@@ -335,7 +335,7 @@ public class InsuranceTree implements Serializable {
                                     .positiveText(R.string.cancel)
                                     .show();
 
-                            final double min = item.amounts.get(0);
+                            final double startValue = item.amounts.get(0);
                             final double fromValue = item.amounts.get(1);
                             final double toValue = item.amounts.get(2);
 
@@ -345,7 +345,7 @@ public class InsuranceTree implements Serializable {
                             toTv.setText(String.format("¥%.0f", toValue));
 
                             final TextView currentTv = (TextView) materialDialog.findViewById(R.id.current_value);
-                            currentTv.setText(String.format("¥%.0f", min));
+                            currentTv.setText(String.format("¥%.0f", startValue));
 
                             // Example: with bounds 50000 and 500000 the step is 4500. log10(4500)
                             // is about 3.65, which rounds to 4, so unit is 10000.
@@ -355,7 +355,7 @@ public class InsuranceTree implements Serializable {
                             SeekBar sb = (SeekBar) materialDialog.findViewById(R.id.seek_bar);
                             // The bar starts at the start value's position within the bounds, on a
                             // 0 to 100 scale.
-                            sb.setProgress((int) (((min - fromValue) / (toValue - fromValue)) * 100));
+                            sb.setProgress((int) (((startValue - fromValue) / (toValue - fromValue)) * 100));
                             sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                 @Override
                                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
