@@ -48,7 +48,7 @@ public class UserData {
      * lexicographic, so it follows time only if the string format sorts that way. The function
      * reads the vehicle directly, so lists passed here must not contain null entries.
      */
-    private Ordering<Vehicle> vehicleCreateOrding = Ordering.natural().nullsFirst().reverse().onResultOf(new Function<Vehicle, String>() {
+    private Ordering<Vehicle> vehicleCreateOrdering = Ordering.natural().nullsFirst().reverse().onResultOf(new Function<Vehicle, String>() {
         @Nullable
         @Override
         public String apply(@Nullable Vehicle vehicle) {
@@ -128,11 +128,11 @@ public class UserData {
      * Requires a non-null result because it reads mobilePhone. The JSON and the phone number go in
      * two separate asynchronous commits.
      */
-    private void persistUser(IchebaoHttpResult<Void> mUserInfo) {
-        String json = new Gson().toJson(mUserInfo);
+    private void persistUser(IchebaoHttpResult<Void> userInfo) {
+        String json = new Gson().toJson(userInfo);
         SharedPreferences preference = PreferenceUtil.getInstance().getSharedPreference(USER_FILE);
         preference.edit().putString(USER_KEY, json).apply();
-        preference.edit().putString(USER_PHONE, mUserInfo.mobilePhone).apply();
+        preference.edit().putString(USER_PHONE, userInfo.mobilePhone).apply();
     }
 
     /**
@@ -140,15 +140,14 @@ public class UserData {
      * token. The field must be set before getMainUrl, which reads it. The token cookie is set only
      * when the result carries a main URL.
      */
-    public void setUserData(IchebaoHttpResult<Void> mUserInfo) {
-        this.mUserInfo = mUserInfo;
-        if (mUserInfo != null && !TextUtils.isEmpty(mUserInfo.token)) {
-            persistUser(mUserInfo);
+    public void setUserData(IchebaoHttpResult<Void> userInfo) {
+        this.mUserInfo = userInfo;
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.token)) {
+            persistUser(userInfo);
 
             String mainUrl = getMainUrl();
-            if (!TextUtils.isEmpty(mainUrl) && !TextUtils.isEmpty(mUserInfo.token)) {
-                CookieManager instance = CookieManager.getInstance();
-                instance.setCookie(mainUrl, "token=" + mUserInfo.token);
+            if (!TextUtils.isEmpty(mainUrl) && !TextUtils.isEmpty(userInfo.token)) {
+                CookieManager.getInstance().setCookie(mainUrl, "token=" + userInfo.token);
                 IcheCookieManager.sync();
             }
         }
@@ -159,9 +158,9 @@ public class UserData {
      * A missing location key reads as 0, which getLastLocation treats as unset.
      */
     public void loadUserData() {
-        String str = PreferenceUtil.getInstance().getSharedPreference(USER_FILE).getString(USER_KEY, null);
-        if (!TextUtils.isEmpty(str)) {
-            this.mUserInfo = new Gson().fromJson(str, IchebaoHttpResult.class);
+        String json = PreferenceUtil.getInstance().getSharedPreference(USER_FILE).getString(USER_KEY, null);
+        if (!TextUtils.isEmpty(json)) {
+            this.mUserInfo = new Gson().fromJson(json, IchebaoHttpResult.class);
         }
         SharedPreferences preference = PreferenceUtil.getInstance().getSharedPreference(GPS_FILE);
         mLastLat = preference.getFloat(GPS_LAT, 0f);
@@ -179,9 +178,9 @@ public class UserData {
      * null when nothing is stored.
      */
     public List<Vehicle> getLocalVehicleList() {
-        String str = PreferenceUtil.getInstance().getSharedPreference(USER_FILE).getString(USER_KEY, null);
-        if (!TextUtils.isEmpty(str)) {
-            this.mUserInfo = new Gson().fromJson(str, IchebaoHttpResult.class);
+        String json = PreferenceUtil.getInstance().getSharedPreference(USER_FILE).getString(USER_KEY, null);
+        if (!TextUtils.isEmpty(json)) {
+            this.mUserInfo = new Gson().fromJson(json, IchebaoHttpResult.class);
             return mUserInfo.localVehicleList;
         }
         return null;
@@ -345,8 +344,7 @@ public class UserData {
      * order is unchanged.
      */
     private Vehicle getLastCreatedVehicle(List<Vehicle> vehicleList) {
-        Vehicle vehicle = vehicleCreateOrding.sortedCopy(vehicleList).get(0);
-        return vehicle;
+        return vehicleCreateOrdering.sortedCopy(vehicleList).get(0);
     }
 
     /**
