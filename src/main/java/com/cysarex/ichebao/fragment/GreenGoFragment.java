@@ -145,7 +145,7 @@ public class GreenGoFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onReceiveTitle(String title, String url) {
+    public void onReceiveTitle(String url, String title) {
 
     }
 

@@ -67,7 +67,7 @@ public class InsurancePage extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onReceiveTitle(String title, String url) {
+    public void onReceiveTitle(String url, String title) {
 
     }
 

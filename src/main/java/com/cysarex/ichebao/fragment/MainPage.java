@@ -123,7 +123,7 @@ public class MainPage extends BaseFragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onLoadError(String description) {
+    public void onLoadError(String url) {
         mSwipeLayout.setRefreshing(false);
     }
 
@@ -176,7 +176,7 @@ public class MainPage extends BaseFragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onReceiveTitle(String title, String furl) {
+    public void onReceiveTitle(String url, String title) {
 
     }
 

@@ -141,12 +141,12 @@ public class MyProfilePage extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onLoadError(String description) {
+    public void onLoadError(String url) {
         mSwipeLayout.setRefreshing(false);
     }
 
     @Override
-    public void onReceiveTitle(String title, String furl) {
+    public void onReceiveTitle(String url, String title) {
 
     }
 
