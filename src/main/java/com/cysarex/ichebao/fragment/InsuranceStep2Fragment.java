@@ -71,12 +71,12 @@ public class InsuranceStep2Fragment extends BaseInsuranceFragment {
     void onTransferDate(){
         DatePickerDialog dialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int year, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 transferCalendar.set(Calendar.YEAR, year);
                 // DatePicker months are 0-based like Calendar.MONTH, so March arrives as 2 and is
                 // set directly.
-                transferCalendar.set(Calendar.MONTH, i1);
-                transferCalendar.set(Calendar.DATE, i2);
+                transferCalendar.set(Calendar.MONTH, month);
+                transferCalendar.set(Calendar.DATE, dayOfMonth);
                 transferDateTv.setText(DateTimeUtil.getDate(transferCalendar.getTime(), "yyyy-MM-dd"));
             }
         }, transferCalendar.get(Calendar.YEAR), transferCalendar.get(Calendar.MONTH), transferCalendar.get(Calendar.DATE));
@@ -87,10 +87,10 @@ public class InsuranceStep2Fragment extends BaseInsuranceFragment {
     void onRegisterDate(){
         DatePickerDialog dialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int year, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 registerCalendar.set(Calendar.YEAR, year);
-                registerCalendar.set(Calendar.MONTH, i1);
-                registerCalendar.set(Calendar.DATE, i2);
+                registerCalendar.set(Calendar.MONTH, month);
+                registerCalendar.set(Calendar.DATE, dayOfMonth);
                 registerDateTv.setText(DateTimeUtil.getDate(registerCalendar.getTime(), "yyyy-MM-dd"));
             }
         }, registerCalendar.get(Calendar.YEAR), registerCalendar.get(Calendar.MONTH), registerCalendar.get(Calendar.DATE));
