@@ -45,7 +45,7 @@ public class VehicleSeriesFragment extends Fragment {
 
     @OnItemClick(R.id.list_view)
     void onSeriesClick(int pos) {
-        VehicleSeries item = (VehicleSeries) mSeriesAdapter.getItem(pos);
+        VehicleSeries item = mSeriesAdapter.getItem(pos);
         // Category rows are only factory headers, so tapping one does nothing.
         if (!item.category) {
             ((VehicleBrands) getActivity()).showModel(mBrandName, item.factory, item.name, mBrandImg);

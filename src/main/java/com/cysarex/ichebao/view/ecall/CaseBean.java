@@ -27,7 +27,7 @@ public class CaseBean implements Comparable<CaseBean> {
      */
     @Override
     public int compareTo(CaseBean caseBean) {
-        return ((CaseBean) caseBean).accident.happenedAt.compareTo(this.accident.happenedAt);
+        return caseBean.accident.happenedAt.compareTo(this.accident.happenedAt);
     }
 
     public static class AccidentBean {
