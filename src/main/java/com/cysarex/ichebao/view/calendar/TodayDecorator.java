@@ -12,7 +12,7 @@ import com.prolificinteractive.materialcalendarview.spans.BackgroundSpan;
 import java.util.Calendar;
 
 public class TodayDecorator implements DayViewDecorator {
-    private static final int ORANGE = Color.parseColor("#00aaff");
+    private static final int BLUE = Color.parseColor("#00aaff");
     /**
      * Computed once at class load, so the application instance must exist first.
      */
@@ -24,7 +24,7 @@ public class TodayDecorator implements DayViewDecorator {
     }
 
     @Override public void decorate(DayViewFacade view) {
-        view.addSpan(new BackgroundSpan(RADIUS, ORANGE));
+        view.addSpan(new BackgroundSpan(RADIUS, BLUE));
         // Besides the background span, this also puts today's cell in the selected state.
         view.setSelected(true);
     }
