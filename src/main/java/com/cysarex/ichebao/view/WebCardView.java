@@ -574,7 +574,7 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
         ws.setAllowFileAccess(true);
         String version = Version.getAppVersion(context);
         ws.setUserAgentString(ws.getUserAgentString() + " Ichebao/" + version);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         IcbJsBridge icbBridge = new IcbJsBridge(context, this);

@@ -108,7 +108,7 @@ public class CarViewManager {
         });
         animator.setDuration(3000);
         // -1 is ValueAnimator.INFINITE, so this runs until release() cancels it.
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
     }
