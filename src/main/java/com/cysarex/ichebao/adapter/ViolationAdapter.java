@@ -71,8 +71,7 @@ public class ViolationAdapter extends ListAdapter<Violation> {
         String str = vio.happenTime;
         try {
             Date date = fromFormat.parse(str);
-            String dateStr = toFormat.format(date);
-            return dateStr;
+            return toFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return str;
