@@ -68,13 +68,13 @@ public class ViolationAdapter extends ListAdapter<Violation> {
         fromFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat toFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         toFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String str = vio.happenTime;
+        String happenTime = vio.happenTime;
         try {
-            Date date = fromFormat.parse(str);
+            Date date = fromFormat.parse(happenTime);
             return toFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
-            return str;
+            return happenTime;
         }
     }
 
