@@ -98,8 +98,8 @@ public class MainPage extends BaseFragment implements SwipeRefreshLayout.OnRefre
      * Only turns the spinner off when no main URL is stored; cityId is appended only when non-empty.
      */
     private void loadMainUrl() {
-        final String mUrl = UserData.getInstance().getMainUrl();
-        if (TextUtils.isEmpty(mUrl)) {
+        final String mainUrl = UserData.getInstance().getMainUrl();
+        if (TextUtils.isEmpty(mainUrl)) {
             mSwipeLayout.setRefreshing(false);
             return;
         }
@@ -108,7 +108,7 @@ public class MainPage extends BaseFragment implements SwipeRefreshLayout.OnRefre
 
         // The stored URL must carry no query of its own, since this starts one with '?'.
         // Coordinates are printed with six decimals, e.g. 31.23 becomes 31.230400.
-        String url = mUrl + String.format(Locale.US, "?latitude=%.6f&longitude=%.6f", lat, lng);
+        String url = mainUrl + String.format(Locale.US, "?latitude=%.6f&longitude=%.6f", lat, lng);
         String cityId = UserData.getInstance().getCityId();
         if (!TextUtils.isEmpty(cityId)) {
             url += ("&cityId=" + cityId);

@@ -119,15 +119,15 @@ public class MyProfilePage extends BaseFragment implements SwipeRefreshLayout.On
     private void loadMainUrl() {
         // Only turns the spinner off when no VIP URL is stored; the query is built the same way as
         // in MainPage.
-        final String mUrl = UserData.getInstance().getVipUrl();
-        if (TextUtils.isEmpty(mUrl)) {
+        final String vipUrl = UserData.getInstance().getVipUrl();
+        if (TextUtils.isEmpty(vipUrl)) {
             mSwipeLayout.setRefreshing(false);
             return;
         }
         double lat = UserData.getInstance().getLastLat();
         double lng = UserData.getInstance().getLastLng();
 
-        String url = mUrl + String.format(Locale.US, "?latitude=%.6f&longitude=%.6f", lat, lng);
+        String url = vipUrl + String.format(Locale.US, "?latitude=%.6f&longitude=%.6f", lat, lng);
         String cityId = UserData.getInstance().getCityId();
         if (!TextUtils.isEmpty(cityId)) {
             url += ("&cityId=" + cityId);

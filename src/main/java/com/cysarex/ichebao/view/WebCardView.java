@@ -845,22 +845,22 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
         }
 
         private Vehicle joinData(String url) {
-            Vehicle mVehicle = new Vehicle();
+            Vehicle vehicle = new Vehicle();
             try {
                 Uri uri = Uri.parse(url);
-                mVehicle.setPlateNum(uri.getQueryParameter("plate"));
-                mVehicle.setVin(uri.getQueryParameter("vin"));
-                mVehicle.setEngine_num(uri.getQueryParameter("engineNo"));
-                mVehicle.setVehicle_id(uri.getQueryParameter("vehicleId"));
-                mVehicle.setKyxVehicleId(uri.getQueryParameter("kyxVehicleId"));
-                mVehicle.setModel_id(uri.getQueryParameter("modelId"));
-                mVehicle.setModelName(uri.getQueryParameter("modelName"));
+                vehicle.setPlateNum(uri.getQueryParameter("plate"));
+                vehicle.setVin(uri.getQueryParameter("vin"));
+                vehicle.setEngine_num(uri.getQueryParameter("engineNo"));
+                vehicle.setVehicle_id(uri.getQueryParameter("vehicleId"));
+                vehicle.setKyxVehicleId(uri.getQueryParameter("kyxVehicleId"));
+                vehicle.setModel_id(uri.getQueryParameter("modelId"));
+                vehicle.setModelName(uri.getQueryParameter("modelName"));
 
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
-            return mVehicle;
+            return vehicle;
         }
 
         @Override
@@ -904,7 +904,7 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
     };
 
     private void getTripById(String tripId){
-        Subscriber mSubscriber = new Subscriber<IchebaoHttpResult<Trip>>(){
+        Subscriber subscriber = new Subscriber<IchebaoHttpResult<Trip>>(){
             @Override
             public void onCompleted() {
 
@@ -927,7 +927,7 @@ public class WebCardView implements IcbJsBridge.BridgeEventListener, KyxPayBridg
             }
         };
 
-        IchebaoServer.getInstance().getTripsInfoByTripId(mSubscriber, tripId);
+        IchebaoServer.getInstance().getTripsInfoByTripId(subscriber, tripId);
     }
 
     /**
