@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(2131296792)
+	@OnClick(R.id.tab_qr_scan)
 	void onCameraScan() {
 		MainActivityPermissionsDispatcher.showCameraWithPermissionCheck(this);
 	}
