@@ -132,7 +132,7 @@ public class LocationAct extends BaseActivity {
         // map's default.
         if (lastLat != 0 && lastLng != 0) {
             mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLat, lastLng),
-                    18.0f));
+                    Constant.MAP_ZOOM_LEVEL));
         }
 
         markerOptions = new MarkerOptions();
@@ -171,7 +171,7 @@ public class LocationAct extends BaseActivity {
         positionMarker = mapView.getMap().addMarker(markerOptions);
 
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(point.getLat(), point.getLng()),
-                18.0f));
+                Constant.MAP_ZOOM_LEVEL));
     }
 
     private void parseAddress(TrackPoint point) {

@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
 		initTitleBar();
 		initPages();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			circleShadow.setBackgroundResource(R.drawable.shape_qrcode_shadow);
 		} else {
 			circleShadow.setBackgroundResource(R.mipmap.ic_circle_shadow);

@@ -59,7 +59,7 @@ public class VehicleBrands extends BaseActivity {
         // positions map directly onto it.
         VehicleBrand brand = mBrandList.get(pos);
         // type 1 marks a letter header entry
-        if (brand.type != 1) {
+        if (brand.type != VehicleBrand.T_HEAD) {
             showSeries(brand.name, brand.logoUrl);
         }
     }
@@ -89,8 +89,8 @@ public class VehicleBrands extends BaseActivity {
         Map<Integer, Integer> viewMap = new HashMap<>();
         // Keys are VehicleBrand.type: 1 for letter headers, 0 for brands. They must match the
         // types that brandSort produces.
-        viewMap.put(1, R.layout.brand_list_head_item);
-        viewMap.put(0, R.layout.brand_list_item);
+        viewMap.put(VehicleBrand.T_HEAD, R.layout.brand_list_head_item);
+        viewMap.put(VehicleBrand.T_BRAND, R.layout.brand_list_item);
 
         mAdapter2 = new BrandAdapter2(this, new ArrayList<VehicleBrand>(), viewMap);
         mBrandListView.setAdapter(mAdapter2);
@@ -170,7 +170,7 @@ public class VehicleBrands extends BaseActivity {
             VehicleBrand brand = mBrandList.get(i);
             String py = brand.pinyin.substring(0, 1).toUpperCase();
             if (!prefix.equals(py)) {
-                VehicleBrand item = new VehicleBrand(py, 1);
+                VehicleBrand item = new VehicleBrand(py, VehicleBrand.T_HEAD);
                 mBrandList.add(i, item);
                 prefix = py;
                 i++;
