@@ -313,17 +313,17 @@ public class MainActivity extends BaseActivity {
 	private void initPages() {
 		List<Fragment> pages = new ArrayList<Fragment>();
 
-		MainPage vv = new MainPage();
-		pages.add(vv);
+		MainPage mainPage = new MainPage();
+		pages.add(mainPage);
 
-		GreenGoFragment third = new GreenGoFragment();
-		pages.add(third);
+		GreenGoFragment greenGo = new GreenGoFragment();
+		pages.add(greenGo);
 
 		InsurancePage insurance = new InsurancePage();
 		pages.add(insurance);
 
-		MyProfilePage addVehicle = new MyProfilePage();
-		pages.add(addVehicle);
+		MyProfilePage myProfile = new MyProfilePage();
+		pages.add(myProfile);
 
 		MyFragmentPagerAdapter myFragmentPagerAdapter = new MyFragmentPagerAdapter(
 				getSupportFragmentManager(), this, pages
