@@ -96,7 +96,7 @@ public class SingleDayTripActivity extends BaseActivity {
         }
     }
 
-    private void getTrips(String carNumber, String date) {
+    private void getTrips(String vehicleId, String date) {
         Subscriber tripSubscriber = new Subscriber<IchebaoHttpResult<List<Trip>>>() {
             @Override
             public void onCompleted() {
@@ -128,7 +128,7 @@ public class SingleDayTripActivity extends BaseActivity {
                 }
             }
         };
-        IchebaoServer.getInstance().getTripsByDate(tripSubscriber, carNumber, date);
+        IchebaoServer.getInstance().getTripsByDate(tripSubscriber, vehicleId, date);
     }
 
     private void dismissRefresh() {

@@ -190,7 +190,7 @@ public class TripAct extends BaseActivity implements View.OnClickListener, OnDat
         emptyBtn.setVisibility(View.GONE);
     }
 
-    private void getDayTrips(String carNumber, String date) {
+    private void getDayTrips(String vehicleId, String date) {
         // The earlier day query is dropped first, so a late response for the previous day cannot
         // overwrite the list.
         RxUtil.unsubscribe(tripSubscriber);
@@ -223,7 +223,7 @@ public class TripAct extends BaseActivity implements View.OnClickListener, OnDat
                 }
             }
         };
-        IchebaoServer.getInstance().getTripsByDate(tripSubscriber, carNumber, date);
+        IchebaoServer.getInstance().getTripsByDate(tripSubscriber, vehicleId, date);
     }
 
     @Override
@@ -283,9 +283,9 @@ public class TripAct extends BaseActivity implements View.OnClickListener, OnDat
         }
     }
 
-    private void getSummary(String carNumber, Calendar calendar) {
+    private void getSummary(String vehicleId, Calendar calendar) {
         // Errors are ignored, so a failed summary leaves the decorators and title as they were.
-        Subscriber<TripWithEffectDates> tripSubscriber = new Subscriber<TripWithEffectDates>() {
+        Subscriber<TripWithEffectDates> summarySubscriber = new Subscriber<TripWithEffectDates>() {
 
             @Override
             public void onCompleted() {
@@ -326,7 +326,7 @@ public class TripAct extends BaseActivity implements View.OnClickListener, OnDat
         };
 
         // The range runs from the first to the last day of the given calendar's month.
-        IchebaoServer.getInstance().getTripSummary(tripSubscriber, carNumber, DateTimeUtil.getFirstDayOfThisMonth(calendar), DateTimeUtil.getLastDayOfThisMonth(calendar));
+        IchebaoServer.getInstance().getTripSummary(summarySubscriber, vehicleId, DateTimeUtil.getFirstDayOfThisMonth(calendar), DateTimeUtil.getLastDayOfThisMonth(calendar));
     }
 
     private void tripStat(List<Trip> trips) {
