@@ -109,12 +109,12 @@ public class MyQrCodeAct extends BaseActivity implements WebCardView.OnPageLoadL
     }
 
     @Override
-    public void onLoadError(String error) {
+    public void onLoadError(String url) {
         mSwipeLayout.setRefreshing(false);
     }
 
     @Override
-    public void onReceiveTitle(String title, String url) {
+    public void onReceiveTitle(String url, String title) {
 
     }
 
