@@ -59,10 +59,10 @@ public class SingleDayTripActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         // initView formats this calendar into the title and query date, so it must be set before
         // initView runs.
-        calendar = (Calendar)savedInstanceState.getSerializable("calendar");
+        calendar = (Calendar)bundle.getSerializable("calendar");
     }
 
     private void initView() {

@@ -53,8 +53,8 @@ public class ViolationHistoryActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         // Reads the same key "violationResponse" that ViolationActivity writes.
-        this.violationResponse = (ViolationResponse) savedInstanceState.getSerializable("violationResponse");
+        this.violationResponse = (ViolationResponse) bundle.getSerializable("violationResponse");
     }
 }
