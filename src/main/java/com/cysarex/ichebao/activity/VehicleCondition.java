@@ -263,13 +263,13 @@ public class VehicleCondition extends BaseActivity {
         service.getVehicleDtc(vehicle.getKyxVehicleId())
                 .flatMap(new Func1<KyxHttpResult<List<DTC>>, Observable<DTC>>() {
                     @Override
-                    public Observable<DTC> call(KyxHttpResult<List<DTC>> dtcs) {
+                    public Observable<DTC> call(KyxHttpResult<List<DTC>> result) {
                         // A null response or empty data yields no items. Unlike the other two
                         // requests, isSuccess is not checked here.
-                        if (dtcs == null || dtcs.data == null || dtcs.data.isEmpty()) {
+                        if (result == null || result.data == null || result.data.isEmpty()) {
                             return Observable.empty();
                         }
-                        return Observable.from(dtcs.data);
+                        return Observable.from(result.data);
                     }
                 })
                 .filter(new Func1<DTC, Boolean>() {
