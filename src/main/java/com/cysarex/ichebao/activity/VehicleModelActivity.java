@@ -65,7 +65,7 @@ public class VehicleModelActivity extends BaseActivity {
         Intent intent = new Intent();
         // The logo is not part of the model list, so the one received as input is attached here
         // before the result is returned.
-        VehicleModel model = (VehicleModel) mAdapter.getItem(position);
+        VehicleModel model = mAdapter.getItem(position);
         model.setBrand_img(mBrandImg);//车辆logo传递
         intent.putExtra(EXTRA_VEHICLE_MODEL, model);
         setResult(Activity.RESULT_OK, intent);
