@@ -260,17 +260,14 @@ public class TripDetail extends BaseActivity implements GPSLoaderHandler {
                 }
             }
 
-            KyxLatLng s = new KyxLatLng(points.get(0).getLat(), points.get(0).getLng());
-            routeOptions.startPoint = s;
-            KyxLatLng e = new KyxLatLng(points.get(points.size() - 1).getLat(), points.get(points.size() - 1).getLng());
-            routeOptions.endPoint = e;
+            routeOptions.startPoint = new KyxLatLng(points.get(0).getLat(), points.get(0).getLng());
+            routeOptions.endPoint = new KyxLatLng(points.get(points.size() - 1).getLat(), points.get(points.size() - 1).getLng());
             if (engines != null && !engines.isEmpty()) {
                 routeOptions.engineOffPoints = new ArrayList<>();
                 for(TrackPoint point : engines){
                     // Of the engine on/off points, only type 1 gets an engine-off marker.
                     if(point.type == 1) {
-                        KyxLatLng g = new KyxLatLng(point.getLat(), point.getLng());
-                        routeOptions.engineOffPoints.add(g);
+                        routeOptions.engineOffPoints.add(new KyxLatLng(point.getLat(), point.getLng()));
                     }
                 }
             }
