@@ -31,10 +31,8 @@ import com.cysarex.ichebao.utils.VehicleUtils;
 import com.cysarex.ichebao.view.AllCapTransformationMethod;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 import rx.Subscriber;
 import rx.subscriptions.CompositeSubscription;
@@ -169,9 +167,7 @@ public class VehicleAddActivity extends BaseActivity {
                 // untouched.
                 mVehicleModel = (VehicleModel) data.getSerializableExtra("vehicle_model");
                 if (mVehicleModel != null) {
-                    List<VehicleModel> modelList = new ArrayList<>();
                     setVehicleModel(mVehicleModel);
-                    modelList.add(mVehicleModel);
                 }
             }
         }

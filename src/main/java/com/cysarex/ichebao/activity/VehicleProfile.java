@@ -53,7 +53,6 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -426,9 +425,7 @@ public class VehicleProfile extends BaseActivity {
             // A result without a model leaves the screen unchanged but clears mVehicleModel.
             mVehicleModel = (VehicleModel)data.getSerializableExtra("vehicle_model");
             if (mVehicleModel != null) {
-                List<VehicleModel> list = new ArrayList<>();
                 setVehicleModel(mVehicleModel);
-                list.add(mVehicleModel);
             }
         }
         else if (requestCode == REQUEST_QR_CODE) {
