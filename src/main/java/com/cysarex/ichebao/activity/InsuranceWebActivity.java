@@ -247,14 +247,14 @@ public class InsuranceWebActivity extends BaseActivity implements SwipeRefreshLa
 
         @Override
         @TargetApi(19)
-        public void onPageStarted(WebView webView, String s, Bitmap favicon) {
-            super.onPageStarted(webView, s, favicon);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
         }
 
         @Override
         @TargetApi(19)
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             // A new document starts without this handler, so it is set again after every load.
             // Assigning window.onhashchange replaces any handler the page set itself. The call
             // reaches MyJsListener off the UI thread.
@@ -267,8 +267,8 @@ public class InsuranceWebActivity extends BaseActivity implements SwipeRefreshLa
         }
 
         @Override
-        public void onLoadResource(WebView webView, String s) {
-            super.onLoadResource(webView, s);
+        public void onLoadResource(WebView webView, String url) {
+            super.onLoadResource(webView, url);
         }
     };
 
