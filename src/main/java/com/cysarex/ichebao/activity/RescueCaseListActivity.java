@@ -144,7 +144,7 @@ public class RescueCaseListActivity extends BaseActivity {
         if (latLonPoint == null)
             return;
         // Searches within 200 m of the point, with coordinates in the AMAP system.
-        RegeocodeQuery latLonType = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
@@ -163,6 +163,6 @@ public class RescueCaseListActivity extends BaseActivity {
             public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
             }
         });
-        geocodeSearch.getFromLocationAsyn(latLonType);
+        geocodeSearch.getFromLocationAsyn(query);
     }
 }
