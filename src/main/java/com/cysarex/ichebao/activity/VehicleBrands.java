@@ -81,9 +81,9 @@ public class VehicleBrands extends BaseActivity {
         // The container is the screen width minus 64dp. For example, 1080px at density 3 gives
         // 1080 - 192 = 888px, leaving a strip of the brand list visible.
         int screenW = Screen.getWidth(this);
-        int d = Screen.dip2px(this, 64.0F);
+        int margin = Screen.dip2px(this, 64.0F);
         ViewGroup.LayoutParams params = mContainer.getLayoutParams();
-        params.width = screenW - d;
+        params.width = screenW - margin;
         mContainer.setLayoutParams(params);
 
         Map<Integer, Integer> viewMap = new HashMap<>();
