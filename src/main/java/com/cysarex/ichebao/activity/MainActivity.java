@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
 		initTitleBar();
 		initPages();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			circleShadow.setBackgroundResource(R.drawable.shape_qrcode_shadow);
 		} else {
 			circleShadow.setBackgroundResource(R.mipmap.ic_circle_shadow);
@@ -313,17 +313,17 @@ public class MainActivity extends BaseActivity {
 	private void initPages() {
 		List<Fragment> pages = new ArrayList<Fragment>();
 
-		MainPage vv = new MainPage();
-		pages.add(vv);
+		MainPage mainPage = new MainPage();
+		pages.add(mainPage);
 
-		GreenGoFragment third = new GreenGoFragment();
-		pages.add(third);
+		GreenGoFragment greenGo = new GreenGoFragment();
+		pages.add(greenGo);
 
 		InsurancePage insurance = new InsurancePage();
 		pages.add(insurance);
 
-		MyProfilePage addVehicle = new MyProfilePage();
-		pages.add(addVehicle);
+		MyProfilePage myProfile = new MyProfilePage();
+		pages.add(myProfile);
 
 		MyFragmentPagerAdapter myFragmentPagerAdapter = new MyFragmentPagerAdapter(
 				getSupportFragmentManager(), this, pages
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(2131296792)
+	@OnClick(R.id.tab_qr_scan)
 	void onCameraScan() {
 		MainActivityPermissionsDispatcher.showCameraWithPermissionCheck(this);
 	}

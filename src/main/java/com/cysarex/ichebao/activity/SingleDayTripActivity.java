@@ -59,10 +59,10 @@ public class SingleDayTripActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         // initView formats this calendar into the title and query date, so it must be set before
         // initView runs.
-        calendar = (Calendar)savedInstanceState.getSerializable("calendar");
+        calendar = (Calendar)bundle.getSerializable("calendar");
     }
 
     private void initView() {
@@ -96,7 +96,7 @@ public class SingleDayTripActivity extends BaseActivity {
         }
     }
 
-    private void getTrips(String carNumber, String date) {
+    private void getTrips(String vehicleId, String date) {
         Subscriber tripSubscriber = new Subscriber<IchebaoHttpResult<List<Trip>>>() {
             @Override
             public void onCompleted() {
@@ -128,7 +128,7 @@ public class SingleDayTripActivity extends BaseActivity {
                 }
             }
         };
-        IchebaoServer.getInstance().getTripsByDate(tripSubscriber, carNumber, date);
+        IchebaoServer.getInstance().getTripsByDate(tripSubscriber, vehicleId, date);
     }
 
     private void dismissRefresh() {

@@ -59,7 +59,7 @@ public class VehicleBrands extends BaseActivity {
         // positions map directly onto it.
         VehicleBrand brand = mBrandList.get(pos);
         // type 1 marks a letter header entry
-        if (brand.type != 1) {
+        if (brand.type != VehicleBrand.T_HEAD) {
             showSeries(brand.name, brand.logoUrl);
         }
     }
@@ -81,16 +81,16 @@ public class VehicleBrands extends BaseActivity {
         // The container is the screen width minus 64dp. For example, 1080px at density 3 gives
         // 1080 - 192 = 888px, leaving a strip of the brand list visible.
         int screenW = Screen.getWidth(this);
-        int d = Screen.dip2px(this, 64.0F);
+        int margin = Screen.dip2px(this, 64.0F);
         ViewGroup.LayoutParams params = mContainer.getLayoutParams();
-        params.width = screenW - d;
+        params.width = screenW - margin;
         mContainer.setLayoutParams(params);
 
         Map<Integer, Integer> viewMap = new HashMap<>();
         // Keys are VehicleBrand.type: 1 for letter headers, 0 for brands. They must match the
         // types that brandSort produces.
-        viewMap.put(1, R.layout.brand_list_head_item);
-        viewMap.put(0, R.layout.brand_list_item);
+        viewMap.put(VehicleBrand.T_HEAD, R.layout.brand_list_head_item);
+        viewMap.put(VehicleBrand.T_BRAND, R.layout.brand_list_item);
 
         mAdapter2 = new BrandAdapter2(this, new ArrayList<VehicleBrand>(), viewMap);
         mBrandListView.setAdapter(mAdapter2);
@@ -170,7 +170,7 @@ public class VehicleBrands extends BaseActivity {
             VehicleBrand brand = mBrandList.get(i);
             String py = brand.pinyin.substring(0, 1).toUpperCase();
             if (!prefix.equals(py)) {
-                VehicleBrand item = new VehicleBrand(py, 1);
+                VehicleBrand item = new VehicleBrand(py, VehicleBrand.T_HEAD);
                 mBrandList.add(i, item);
                 prefix = py;
                 i++;
