@@ -15,7 +15,7 @@ import butterknife.OnItemClick;
 
 import com.dt.pandora.toolkit.Screen;
 import com.cysarex.ichebao.R;
-import com.cysarex.ichebao.adapter.BrandAdapter2;
+import com.cysarex.ichebao.adapter.BrandAdapter;
 import com.cysarex.ichebao.fragment.VehicleSeriesFragment;
 import com.cysarex.ichebao.model.VehicleBrand;
 import com.cysarex.ichebao.service.iche.IchebaoServer;
@@ -48,7 +48,7 @@ public class VehicleBrands extends BaseActivity {
     TextView mTitle;
 
     List<VehicleBrand> mBrandList;
-    BrandAdapter2 mAdapter2;
+    BrandAdapter mAdapter;
     VehicleSeriesFragment mSeriesFragment;
 
     CompositeSubscription subscription;
@@ -92,8 +92,8 @@ public class VehicleBrands extends BaseActivity {
         viewMap.put(VehicleBrand.T_HEAD, R.layout.brand_list_head_item);
         viewMap.put(VehicleBrand.T_BRAND, R.layout.brand_list_item);
 
-        mAdapter2 = new BrandAdapter2(this, new ArrayList<VehicleBrand>(), viewMap);
-        mBrandListView.setAdapter(mAdapter2);
+        mAdapter = new BrandAdapter(this, new ArrayList<VehicleBrand>(), viewMap);
+        mBrandListView.setAdapter(mAdapter);
 
         getBrands();
     }
@@ -196,7 +196,7 @@ public class VehicleBrands extends BaseActivity {
                 // adapter.
                 mBrandList = brands;
                 brandSort();
-                mAdapter2.refresh(mBrandList);
+                mAdapter.refresh(mBrandList);
             }
         };
 

@@ -16,17 +16,17 @@ import java.util.Map;
 /**
  * Brand list with group headers mixed in. A row's view type is the brand's own type field.
  */
-public class BrandAdapter2 extends ListAdapter<VehicleBrand> {
+public class BrandAdapter extends ListAdapter<VehicleBrand> {
 
-    public BrandAdapter2(Context context, List<VehicleBrand> iArray,
-                         Map<Integer, Integer> groupPosition2ListPosition) {
-        super(context, iArray, groupPosition2ListPosition);
+    public BrandAdapter(Context context, List<VehicleBrand> items,
+                        Map<Integer, Integer> layouts) {
+        super(context, items, layouts);
     }
 
     @Override
     protected void setItem(View view, VehicleBrand b, int position) {
         // view type 1 is a group header
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == VehicleBrand.T_HEAD) {
             setHeadItem(view, b, position);
         } else {
             setViewItem(view, b, position);
