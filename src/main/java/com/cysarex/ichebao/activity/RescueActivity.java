@@ -126,13 +126,13 @@ public class RescueActivity extends BaseActivity {
         //准备3秒
         prepare();
         //start play sound
-        AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        mAudioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         // Saved before setStreamVolume changes it, so that stopECall(false) can put the user's
         // level back.
-        originVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        int streamMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        if (mAudioManager.isWiredHeadsetOn()) {
+        originVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        if (audioManager.isWiredHeadsetOn()) {
             Timber.i("isWiredHeadsetOn");
             // The compound division casts back to int and truncates. A maximum of 15 becomes 10,
             // and 16 also becomes 10. With a wired headset the volume is lowered and the phone
@@ -142,7 +142,7 @@ public class RescueActivity extends BaseActivity {
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(3000);
         }
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamMaxVolume, AudioManager.FLAG_PLAY_SOUND);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamMaxVolume, AudioManager.FLAG_PLAY_SOUND);
         if (soundPool == null)
             soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         soundPool.load(this, R.raw.alarm_digital_01, 1);
